@@ -133,6 +133,11 @@ public class Activity_Comic extends ActivityGroup_Base {
 	}
 
 	private void loadRecommend() {
+		Bundle bundle = new Bundle();
+		bundle.putInt("areaid", json_Comic.areaId);
+		bundle.putInt("spaceid", json_Comic.spaceId);
+		bundle.putString("classid", json_Comic.classId);
+		loadActivity(this, R.id.ll_RecommendContainer, View_Comic_Recommend.class, bundle, "comicrecommend", false);
 	}
 
 	/**

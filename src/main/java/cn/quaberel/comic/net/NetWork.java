@@ -1,0 +1,67 @@
+package cn.quaberel.comic.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import cn.quaberel.comic.util.Common;
+import cn.quaberel.comic.util.Config;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+//联网
+public class NetWork {
+
+	// 打开连接, 发送并保存服务器的会话Cookie
+	private static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		if (Config.ua != null && Config.ua.length() > 0)
+			conn.setRequestProperty("User-Agent", Config.ua);
+		if (Config.sessionId != null)
+			conn.setRequestProperty("Cookie", Config.sessionId);
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
+			throw new IOException("HTTP " + conn.getResponseCode() + ": " + url);
+		}
+		List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
+		if (cookies != null && cookies.size() > 0) {
+			String s = "";
+			for (String c : cookies)
+				s += (s.length() > 0 ? "; " : "") + c.split(";", 2)[0];
+			Config.sessionId = s;
+		}
+		return conn;
+	}
+
+	// GET, 返回内容; 失败返回null
+	public static String getServerString(Context context, String url) {
+		try {
+			InputStream is = open(url).getInputStream();
+			return new String(Common.inputStream2Byte(is), "UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	// GET, 返回内容流; 失败抛出异常
+	public static InputStream downFile(Context context, String url) throws IOException {
+		return open(url).getInputStream();
+	}
+
+	// 当前网络类型: "wifi", 其它为类型名, 无网络为null
+	public static String getType(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		if (info == null || !info.isConnected())
+			return null;
+		if (info.getType() == ConnectivityManager.TYPE_WIFI)
+			return "wifi";
+		return info.getTypeName();
+	}
+}
