@@ -400,10 +400,16 @@ public class ComicServer implements HttpHandler {
 		}
 	}
 
-	/** True when the query sets no filter for key (absent, empty, 0 or -1) or the comic has that id. */
+	/** True when the query sets no filter for key (absent, empty, 0 or -1) or the comic has that id, or one of a
+	 * comma list of ids (View_Comic_Recommend sends a comic's own classid, e.g. "1,2"). */
 	private static boolean in(JSONObject c, Map<String, String> q, String key) {
 		String v = q.getOrDefault(key, "");
-		return v.isEmpty() || v.equals("0") || v.equals("-1") || Arrays.asList(c.optString(key).split(",")).contains(v);
+		if (v.isEmpty() || v.equals("0") || v.equals("-1"))
+			return true;
+		for (String id : v.split(","))
+			if (Arrays.asList(c.optString(key).split(",")).contains(id))
+				return true;
+		return false;
 	}
 
 	private String classTitle(String type, String id) throws JSONException {
