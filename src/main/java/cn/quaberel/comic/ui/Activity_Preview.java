@@ -51,19 +51,19 @@ import org.json.JSONObject;
 public class Activity_Preview extends ActivityGroup_Base {
 	DALLocalVolume dalLV;
 	DALLocalComic dalLC;
-	boolean isRun=true;
+	volatile boolean isRun=true;
 	int waitingFor=WAITING_FOR_NOTHING;
 	Shared shared;
 	
 	int comicId;
 	int volumeId;
-	int page;
+	volatile int page;
 	int totalPage;
 	LocalComic localComic;
-	Json_VolumeConfig json_VolumeConfig;
-	ArrayList<Files> arrLeftFiles;
-	ArrayList<Files> arrRightFiles;
-	Files currentFiles;
+	volatile Json_VolumeConfig json_VolumeConfig;
+	volatile ArrayList<Files> arrLeftFiles;
+	volatile ArrayList<Files> arrRightFiles;
+	volatile Files currentFiles;
 	LinearLayout ll_Pic;
 	LinearLayout ll_WaitPic;
 	LinearLayout ll_TopMenu;
@@ -102,9 +102,9 @@ public class Activity_Preview extends ActivityGroup_Base {
 	int upY;
 	int downX;
 	int downY;
-	boolean isGoForward=true;
+	volatile boolean isGoForward=true;
 	boolean isPlayForward=false;
-	boolean isClearing=false;
+	volatile boolean isClearing=false;
 	boolean isImageMoveing=false;
 	boolean isLocal=false;
 	int clickcount=0;
