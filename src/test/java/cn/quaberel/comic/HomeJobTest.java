@@ -1,0 +1,63 @@
+package cn.quaberel.comic;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.quaberel.comic.dal.DALHistory;
+import cn.quaberel.comic.model.History;
+import cn.quaberel.comic.ui.View_ComicList;
+import cn.quaberel.comic.ui.View_History;
+import cn.quaberel.comic.ui.View_Main;
+import cn.quaberel.comic.ui.View_MainRecommend;
+import cn.quaberel.comic.util.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J4: the home screen, recommended first on a fresh start and recent reading once there is history. */
+public class HomeJobTest extends AppTest {
+
+	@Test
+	public void freshStartShowsRecommendedGalleryOverComicList() {
+		Activity main = embedded(startApp());
+		assertTrue(embedded(main) instanceof View_Main);
+		View_ComicList list = embedded(embedded(main));
+		waitFor(() -> list.json_ComicList != null);
+		View_MainRecommend recommend = embedded(list);
+		waitFor(() -> recommend.json_MainRecommend != null);
+		settle();
+		assertEquals("夏日恋曲", ((TextView) recommend.findViewById(R.id.tv_Title)).getText().toString());
+		// Below the gallery: the recommended comics, last updated first
+		ListView lv = list.findViewById(R.id.lv_ComicList);
+		String titles = "";
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++)
+			titles += ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_Title)).getText() + " ";
+		assertEquals("龙之谷传说 星海旅人 夏日恋曲 机甲纪元 剑与少年 ", titles);
+	}
+
+	@Test
+	public void historyOpensRecentReadingFirst() {
+		History h = new History();
+		h.comicId = 3;
+		h.comicTitle = "猫咪日常";
+		h.author = "小米";
+		h.picUrl = "http://img.comicapp.example/cover/3.png";
+		h.volumeId = 301;
+		h.volumeTitle = "第1话";
+		h.page = 2;
+		h.isLocal = false;
+		h.datetime = "2012-07-01 10:00:00";
+		new DALHistory(RuntimeEnvironment.getApplication(), Config.db).insert(h);
+
+		Activity main = embedded(startApp());
+		View_History history = embedded(main);
+		waitFor(() -> history.arrHistory != null);
+		settle();
+		String shown = texts(history);
+		assertTrue(shown, shown.contains("猫咪日常") && shown.contains("第1话"));
+	}
+}
