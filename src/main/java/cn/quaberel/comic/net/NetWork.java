@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 //联网
 public class NetWork {
@@ -29,7 +30,11 @@ public class NetWork {
 			conn.disconnect();
 			throw new IOException("HTTP " + conn.getResponseCode() + ": " + url);
 		}
-		List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
+		// 头名不分大小写 (the JVM's map keeps the server's spelling, e.g. "Set-cookie")
+		List<String> cookies = null;
+		for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet())
+			if ("Set-Cookie".equalsIgnoreCase(h.getKey()))
+				cookies = h.getValue();
 		if (cookies != null && cookies.size() > 0) {
 			String s = "";
 			for (String c : cookies)
