@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
+import cn.quaberel.comic.ui.Activity_UserLogin;
 import cn.quaberel.comic.util.Config;
 import stub.ComicServer;
 
@@ -50,6 +52,18 @@ public abstract class AppTest {
 		Config.isShowUpdate = false;
 		Config.currentNetWorkType = null;
 		Config.comicListOrderByPosition = 0;
+		// initAppData takes the static values as its defaults: a fresh start's values
+		Config.comicListPageSize = 15;
+		Config.volumeListPageSize = 30;
+		Config.volumeListOrderBy = 0;
+		Config.readAheadPageSize = 5;
+		Config.saveMedia = "sdcard";
+		Config.isWiFiDown = true;
+		Config.isShowNetWorkTips = true;
+		Config.Preview_BackgroundColor = R.color.white;
+		Config.screenBrightness = 5;
+		Config.screenOrientation = 0;
+		Config.picZoom = 0;
 	}
 
 	@After
@@ -65,12 +79,15 @@ public abstract class AppTest {
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Runs the main looper, while background work goes on, until the condition holds. */
+	/**
+	 * Runs the main looper, while background work goes on, until the condition holds; a condition
+	 * that throws (a view not loaded yet) does not hold.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (holds(condition)) {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -79,6 +96,14 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (RuntimeException e) {
+			return false;
 		}
 	}
 
@@ -113,6 +138,15 @@ public abstract class AppTest {
 		Activity splash = start(cn.quaberel.comic.ui.Activity_Splash.class, null);
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return (ActivityGroup) next(splash);
+	}
+
+	/** Signs in with the stub's seeded account through the app's login screen. */
+	protected static void signIn() {
+		Activity login = start(Activity_UserLogin.class, null);
+		((EditText) login.findViewById(R.id.et_LoginName)).setText("reader");
+		((EditText) login.findViewById(R.id.et_PassWord)).setText("123456");
+		login.findViewById(R.id.btn_Login).performClick();
+		waitFor(() -> Config.user != null);
 	}
 
 	/** The activity embedded last in a group. */

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -25,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J6: classes tab, sub-class list, the filtered comic list and its sort tabs; its paging. */
 public class ClassJobTest extends AppTest {
-
-	@After
-	public void restorePageSize() {
-		Config.comicListPageSize = 15; // initAppData keeps the static value as its default
-	}
 
 	@Test
 	public void subClassOpensFilteredComicListWhoseSortTabsReorderIt() {

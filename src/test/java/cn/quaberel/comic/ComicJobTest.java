@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,12 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.quaberel.comic.ui.Activity_Comic;
 import cn.quaberel.comic.ui.Activity_Preview;
-import cn.quaberel.comic.ui.Activity_UserLogin;
 import cn.quaberel.comic.ui.View_CommentList;
 import cn.quaberel.comic.ui.View_Comic_Recommend;
 import cn.quaberel.comic.ui.View_LocalVolume;
 import cn.quaberel.comic.ui.View_VolumeList;
-import cn.quaberel.comic.util.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,9 +78,10 @@ public class ComicJobTest extends AppTest {
 		assertEquals(false, intent.getBooleanExtra("islocal", true));
 		assertEquals(201, intent.getIntExtra("volumeid", 0));
 		assertEquals(1, intent.getIntExtra("page", 0));
-		Activity preview = next(comic);
-		waitFor(() -> texts(preview).contains("第1话"));
-		preview.finish();
+		ActivityController<Activity_Preview> reader = Robolectric.buildActivity(Activity_Preview.class,
+				shadowOf(comic).getNextStartedActivity()).setup();
+		waitFor(() -> texts(reader.get()).contains("第1话"));
+		reader.pause().stop().destroy();
 		controller.pause().resume();
 		assertEquals("继续阅读", read.getText().toString());
 		read.performClick();
@@ -97,13 +95,5 @@ public class ComicJobTest extends AppTest {
 		signIn();
 		comic.findViewById(R.id.btn_BagAdd).performClick();
 		waitFor(() -> "已添加到收藏夹".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void signIn() {
-		Activity login = start(Activity_UserLogin.class, null);
-		((EditText) login.findViewById(R.id.et_LoginName)).setText("reader");
-		((EditText) login.findViewById(R.id.et_PassWord)).setText("123456");
-		login.findViewById(R.id.btn_Login).performClick();
-		waitFor(() -> Config.user != null);
 	}
 }

@@ -1,14 +1,11 @@
 package cn.quaberel.comic;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -16,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.quaberel.comic.net.NetWork;
 import cn.quaberel.comic.ui.Activity_Comic;
 import cn.quaberel.comic.ui.Activity_ComicList;
-import cn.quaberel.comic.ui.Activity_UserLogin;
 import cn.quaberel.comic.ui.View_ComicList;
 import cn.quaberel.comic.util.Config;
 
@@ -26,13 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J5: a comic list of a class: next page on scroll, open a comic, long press menu. */
 public class ComicListJobTest extends AppTest {
-
-	private final int pageSize = Config.comicListPageSize;
-
-	@After
-	public void restorePageSize() {
-		Config.comicListPageSize = pageSize;
-	}
 
 	@Test
 	public void pagesOpensAndLongPressMenu() {
@@ -79,14 +68,5 @@ public class ComicListJobTest extends AppTest {
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("龙之谷传说", shadowOf(menu).getTitle().toString());
 		shadowOf(menu).clickOnItem(item);
-	}
-
-	/** Signs in through the app's login screen. */
-	private static void signIn() {
-		Activity login = start(Activity_UserLogin.class, null);
-		((EditText) login.findViewById(R.id.et_LoginName)).setText("reader");
-		((EditText) login.findViewById(R.id.et_PassWord)).setText("123456");
-		login.findViewById(R.id.btn_Login).performClick();
-		waitFor(() -> Config.user != null);
 	}
 }

@@ -13,9 +13,7 @@ import java.time.Duration;
 
 import cn.quaberel.comic.net.NetWork;
 import cn.quaberel.comic.ui.Activity_Comic;
-import cn.quaberel.comic.ui.Activity_UserLogin;
 import cn.quaberel.comic.ui.View_CommentList;
-import cn.quaberel.comic.util.Config;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -57,13 +55,5 @@ public class CommentJobTest extends AppTest {
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) comments.findViewById(R.id.et_Content)).getText().toString());
 		assertTrue(NetWork.getServerString(null, API + "commentlist&comicid=3&pagesize=1").contains("画得真好"));
-	}
-
-	private static void signIn() {
-		Activity login = start(Activity_UserLogin.class, null);
-		((EditText) login.findViewById(R.id.et_LoginName)).setText("reader");
-		((EditText) login.findViewById(R.id.et_PassWord)).setText("123456");
-		login.findViewById(R.id.btn_Login).performClick();
-		waitFor(() -> Config.user != null);
 	}
 }

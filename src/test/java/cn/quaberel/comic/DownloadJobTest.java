@@ -77,9 +77,8 @@ public class DownloadJobTest extends AppTest {
 		Bundle extras = new Bundle();
 		extras.putInt("comicid", 3);
 		Activity comic = start(Activity_Comic.class, extras);
-		ViewGroup comicTabs = comic.findViewById(R.id.ll_MyTabContainer);
-		waitFor(() -> comicTabs.getChildCount() == 4);
-		comicTabs.getChildAt(1).performClick();
+		waitFor(() -> comic.findViewById(R.id.ll_MyTabContainer) != null);
+		((ViewGroup) comic.findViewById(R.id.ll_MyTabContainer)).getChildAt(1).performClick();
 		Activity volumes = embedded(comic);
 		waitFor(() -> volumes.findViewById(R.id.lv_VolumeList) != null
 				&& ((ListView) volumes.findViewById(R.id.lv_VolumeList)).getChildCount() == 3);

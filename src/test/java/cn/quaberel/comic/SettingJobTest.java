@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -18,16 +17,6 @@ import static org.junit.Assert.assertFalse;
 public class SettingJobTest extends AppTest {
 
 	/** Config keeps its fields across tests (initAppData takes them as defaults): restore them. */
-	@After
-	public void restoreConfig() {
-		Config.comicListPageSize = 15;
-		Config.volumeListPageSize = 30;
-		Config.readAheadPageSize = 5;
-		Config.saveMedia = "sdcard";
-		Config.isWiFiDown = true;
-		Config.isShowNetWorkTips = true;
-	}
-
 	/** Taps the preference in row position; with choice >= 0 picks that entry of its list dialog. */
 	private static void choose(PreferenceActivity settings, int position, int choice) {
 		ListView list = settings.getListView();

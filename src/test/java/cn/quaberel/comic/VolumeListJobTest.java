@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,13 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the volume list, in Activity_VolumeList and as the reader's pop-up. */
 public class VolumeListJobTest extends AppTest {
-
-	@After
-	public void restoreListSettings() {
-		// initAppData keeps the static values as its defaults
-		Config.volumeListPageSize = 30;
-		Config.volumeListOrderBy = 0;
-	}
 
 	@Test
 	public void volumeListPagesSortsDownloadsReadsAndOpensDownloads() {

@@ -1,6 +1,5 @@
 package cn.quaberel.comic.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -56,11 +54,6 @@ public class PreviewJobTest extends AppTest {
 		if (reader != null) {
 			reader.pause().stop().destroy();
 		}
-		// The reader's choices are statics that the next start would take over
-		Config.Preview_BackgroundColor = R.color.white;
-		Config.screenBrightness = 5;
-		Config.screenOrientation = 0;
-		Config.picZoom = 0;
 	}
 
 	@Test
@@ -185,13 +178,5 @@ public class PreviewJobTest extends AppTest {
 		pic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
 		pic.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 100, 0));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-	}
-
-	private static void signIn() {
-		Activity login = start(Activity_UserLogin.class, null);
-		((EditText) login.findViewById(R.id.et_LoginName)).setText("reader");
-		((EditText) login.findViewById(R.id.et_PassWord)).setText("123456");
-		login.findViewById(R.id.btn_Login).performClick();
-		waitFor(() -> Config.user != null);
 	}
 }
