@@ -30,7 +30,7 @@ public class NetWork {
 			conn.disconnect();
 			throw new IOException("HTTP " + conn.getResponseCode() + ": " + url);
 		}
-		// 头名不分大小写 (the JVM's map keeps the server's spelling, e.g. "Set-cookie")
+		// 头名不分大小写
 		List<String> cookies = null;
 		for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet())
 			if ("Set-Cookie".equalsIgnoreCase(h.getKey()))
