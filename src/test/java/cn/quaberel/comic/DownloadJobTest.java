@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -15,10 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,18 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13: volumes added on the comic page download to the SD card, read offline, move to the phone, delete. */
-@org.robolectric.annotation.Config(shadows = DownloadJobTest.ShadowBroadcastCopy.class)
 public class DownloadJobTest extends AppTest {
-
-	/** A device copies a broadcast's intent when it is sent; Robolectric delivers the sender's instance later. */
-	@Implements(className = ShadowContextImpl.CLASS_NAME)
-	public static class ShadowBroadcastCopy extends ShadowContextImpl {
-		@Implementation
-		@Override
-		protected void sendBroadcast(Intent intent) {
-			super.sendBroadcast(new Intent(intent));
-		}
-	}
 
 	/** Mounts the SD card and tells the app, as the system does. */
 	static void mountSdCard() {

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.quaberel.comic.AppTest;
-import cn.quaberel.comic.DownloadJobTest;
 import cn.quaberel.comic.dal.DALLocalVolume;
 import cn.quaberel.comic.model.DownloadComicThread;
 import cn.quaberel.comic.model.LocalComic;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Service_DownloadComic's queue: THREAD_MAXNUM at once, stop frees a slot, resume from progress, errors. */
-@org.robolectric.annotation.Config(shadows = DownloadJobTest.ShadowBroadcastCopy.class)
 public class DownloadQueueRulesTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
