@@ -91,12 +91,14 @@ public class Service_DownloadComic extends Service {
 						for (int k = 0; k < arrDownloadComicThread.size(); k++) {
 							if (arrDownloadComicThread.get(k).volumeId == arrVolumeId[i]) {
 								// Marking STOP lets a running DownloadThread notice the pause and
-								// exit on its next check.
-								arrDownloadComicThread.get(k).runStatus = STATUS_STOP;
-								sendBroadcast(CMD_STOPDOWN,arrDownloadComicThread.get(k).comicId,
-										new int[] { arrDownloadComicThread.get(k).volumeId },0);
+								// exit on its next check, where it removes itself: so this one is
+								// held and removed by reference, not by index.
+								DownloadComicThread stopped = arrDownloadComicThread.get(k);
+								stopped.runStatus = STATUS_STOP;
+								sendBroadcast(CMD_STOPDOWN,stopped.comicId,
+										new int[] { stopped.volumeId },0);
 								//从arrDownloadComicThread中移除管理线程
-								arrDownloadComicThread.remove(k);								
+								arrDownloadComicThread.remove(stopped);								
 							}
 						}
 					}

@@ -82,8 +82,8 @@ public class DownloadQueueRulesTest extends AppTest {
 	@Test
 	public void twoRunAtOnceAStopFreesItsSlotAndAStoppedVolumeResumesFromItsProgress() {
 		startService();
-		// Each page of at most 4 KB then takes a second, so 202 and 203 outlast the stop of 201
-		Config.clientStart.downWaitMillisecond = 1000;
+		// Each page of at most 4 KB then takes 300 ms
+		Config.clientStart.downWaitMillisecond = 300;
 		addVolumes(201, 202, 203);
 		command(Service_DownloadComic.CMD_ADDDOWN, 201, 202, 203, 202);
 		assertEquals("201=1 202=1 203=2", queue());
