@@ -25,6 +25,10 @@ public class AboutHelpJobTest extends AppTest {
 		Activity help = next(tabMain);
 		assertTrue(help instanceof Activity_Help);
 		assertTrue(texts(help).contains("阅读时点击屏幕中间显示菜单，点击左右两侧翻页。"));
+		// each tab is told of under its own label
+		for (String tab : texts(tabMain.findViewById(R.id.ll_TabMain)).split("\n")) {
+			assertTrue(tab, texts(help).contains(tab + "："));
+		}
 		help.findViewById(R.id.ib_Back).performClick();
 		assertTrue(help.isFinishing());
 

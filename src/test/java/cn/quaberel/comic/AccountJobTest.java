@@ -24,6 +24,7 @@ import cn.quaberel.comic.util.Config;
 import cn.quaberel.comic.util.Shared;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,12 +117,22 @@ public class AccountJobTest extends AppTest {
 		waitFor(() -> markView.arrMark.isEmpty());
 		assertTrue(NetWork.getServerString(info, Config.SERVER_URL + "?cmd=marklist").contains("\"marklist\":[]"));
 
+		// Signed out from the account sub-tab
+		((ViewGroup) home.findViewById(R.id.ll_MyTabContainer)).getChildAt(0).performClick();
 		home.findViewById(R.id.btn_Logout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertNull(Config.user);
 		assertNull(saved().getString("password", null));
 		assertTrue(embedded(home) instanceof View_UserLogin);
+
+		// Another user signs in: that user's own info shows
+		NetWork.getServerString(home, Config.SERVER_URL + "?cmd=userreg&loginname=second&password=abc123&email=second@example.com");
+		signIn(embedded(home), "second", "abc123");
+		waitFor(() -> Config.user != null);
+		Activity other = embedded(home);
+		waitFor(() -> texts(other).contains("second@example.com"));
+		assertFalse(texts(other).contains("reader@example.com"));
 	}
 
 	@Test

@@ -82,27 +82,38 @@ public class DownloadJobTest extends AppTest {
 		String shown = texts(localComic);
 		assertTrue(shown, shown.contains("手机存储可用:") && shown.contains("SD卡可用:") && shown.contains("猫咪日常")
 				&& shown.contains("SD卡") && shown.contains("下载中: 2卷") && shown.contains("已完成: 0卷"));
+		Intent tabService = shadowOf(localComic).getNextStartedService();
 		ServiceController<Service_DownloadComic> service = Robolectric.buildService(Service_DownloadComic.class,
-				shadowOf(localComic).getNextStartedService()).create().startCommand(0, 1);
+				tabService).create().startCommand(0, 1);
 
-		// Its page starts all; both volumes finish on the SD card
+		// Its page starts all, with slow pages; back on the downloads tab the comic shows as downloading
 		ListView comicList = localComic.findViewById(R.id.lv_ComicList);
 		comicList.performItemClick(comicList.getChildAt(1), 1, 1);
 		Activity_LocalVolume localVolume = (Activity_LocalVolume) next(localComic);
 		View_LocalVolume downloads = embedded(localVolume);
 		service.withIntent(shadowOf(localVolume).getNextStartedService()).startCommand(0, 2);
 		waitFor(() -> downloads.findViewById(R.id.ll_StartAll) != null);
+		Config.clientStart.downWaitMillisecond = 1000;
 		downloads.findViewById(R.id.ll_StartAll).performClick();
-		waitFor(() -> downloads.arrLocalVolume.stream().allMatch(v -> v.downStatus == 3));
+		waitFor(() -> downloads.arrLocalVolume.stream().allMatch(v -> v.downStatus == 1));
+		service.withIntent(tabService).startCommand(0, 3);
+		settle();
+		assertEquals(1, localComic.arrLocalComic.get(0).downStatus);
+
+		// Both volumes finish on the SD card, and the comic no longer shows as downloading
+		Config.clientStart.downWaitMillisecond = 0;
+		waitFor(() -> localComic.arrLocalComic.get(0).downStatus == 0);
 		assertEquals(2, new DALLocalVolume(localComic, Config.db).getCount(3, 3));
 		File sdCard = new File(Config.sdCardDownPath + "/3");
 		assertTrue(new File(sdCard, "301/3.png").isFile() && new File(sdCard, "302/3.png").isFile());
 
 		// A finished volume opens in the reader from the files
-		ListView localList = downloads.findViewById(R.id.lv_VolumeList);
+		comicList.performItemClick(comicList.getChildAt(1), 1, 1);
+		View_LocalVolume finished = embedded(next(localComic));
+		ListView localList = finished.findViewById(R.id.lv_VolumeList);
 		waitFor(() -> localList.getChildCount() == 4);
 		localList.performItemClick(localList.getChildAt(2), 2, 2);
-		Intent read = shadowOf(downloads).getNextStartedActivity();
+		Intent read = shadowOf(finished).getNextStartedActivity();
 		assertEquals(Activity_Preview.class.getName(), read.getComponent().getClassName());
 		assertTrue(read.getBooleanExtra("islocal", false));
 

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -44,6 +45,8 @@ public class SearchJobTest extends AppTest {
 		// A keyword link calls window.hotkeyword.startSearch: the comics of that author show
 		Object bridge = shadowOf(page).getJavascriptInterface("hotkeyword");
 		Method startSearch = bridge.getClass().getDeclaredMethod("startSearch", String.class);
+		// page script on a device from SDK 17 on reaches only annotated methods
+		assertTrue(startSearch.isAnnotationPresent(JavascriptInterface.class));
 		startSearch.setAccessible(true);
 		startSearch.invoke(bridge, "林风");
 		EditText keyword = search.findViewById(R.id.et_Keyword);

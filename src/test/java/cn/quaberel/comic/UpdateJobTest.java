@@ -45,4 +45,17 @@ public class UpdateJobTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("comic update package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
 	}
+
+	@Test
+	public void backClosesTheDownloadDialogWhenTheFileIsUnreachable() {
+		server.setUpdateVersion("3.1");
+		startApp();
+		server.stop();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_Down).performClick();
+		Dialog down = ShadowDialog.getLatestDialog();
+		settle();
+		assertTrue(down.isShowing());
+		down.onBackPressed();
+		assertFalse(down.isShowing());
+	}
 }

@@ -51,9 +51,10 @@ public class Activity_Home extends ActivityGroup_Base {
 			ll_LoginContainer.setVisibility(android.view.View.VISIBLE);
 			ll_MyTabContainer.setVisibility(android.view.View.GONE);
 			ll_BodyContainer.setVisibility(android.view.View.GONE);
-			// Reset to 0 so the next login rebuilds the tabs even when the same user signs in
-			// again.
+			// Reset so the next login rebuilds the tabs and loads the first tab's view, even when
+			// the same user signs in again.
 			currentUserId = 0;
+			myTabPosition = -1;
 		} else {
 			// The tabs are only rebuilt when the signed-in user changes, so returning to the
 			// screen keeps the current tab.
@@ -78,8 +79,8 @@ public class Activity_Home extends ActivityGroup_Base {
 				ll_LoginContainer.setVisibility(android.view.View.GONE);
 				ll_MyTabContainer.setVisibility(android.view.View.VISIBLE);
 				ll_BodyContainer.setVisibility(android.view.View.VISIBLE);
-				createMyTab();
 				currentUserId = Config.user.Id;
+				createMyTab();
 			}
 		}
 		super.onResume();

@@ -565,10 +565,10 @@ public class Activity_LocalComic extends ActivityGroup_Base
         	}
         	catch (Exception e) {}
         	
-    		// Each comic takes the status of its first volume that is 1 or 2. A comic whose
-    		// volumes are all finished or removed keeps its previous downStatus.
+    		// Each comic takes the status of its first volume that is 1 or 2, or 0 when none is.
     		for(int i=0;i<arrLocalComic.size();i++)
     		{
+    			arrLocalComic.get(i).downStatus=0;
     			for(int j=0;j<arrLocalVolume.size();j++)
                 {            			
                 	if(arrLocalVolume.get(j).comicId==arrLocalComic.get(i).comicId)

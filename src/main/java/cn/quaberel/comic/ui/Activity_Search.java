@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -210,6 +211,7 @@ public class Activity_Search extends ActivityGroup_Base {
 		// Called from page script as window.hotkeyword.startSearch; it hands the keyword to the
 		// handler so the search runs on the UI thread.
 		class MethodJS {//js调用本地方法
+			@JavascriptInterface
 			public void startSearch(final String keyword) {
 
 				Bundle bundle=new Bundle();

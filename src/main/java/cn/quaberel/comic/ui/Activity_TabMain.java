@@ -139,7 +139,6 @@ public class Activity_TabMain extends ActivityGroup_Base {
 		} else if (id == Config.DIALOGTYPE_DOWNUPDATE) {
 			final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
 			dialog.setContentView(R.layout.layout_downupdate);
-			dialog.setCancelable(false);
 			final ProgressBar pb_Down = (ProgressBar) dialog.findViewById(R.id.pb_Down);
 			final TextView tv_Per = (TextView) dialog.findViewById(R.id.tv_Per);
 			final TextView tv_Progress = (TextView) dialog.findViewById(R.id.tv_Progress);
