@@ -283,7 +283,7 @@ public class ComicServer implements HttpHandler {
 			JSONArray ids = cat.getJSONArray("mainrecommend");
 			for (int i = 0; i < ids.length(); i++)
 				list.put(new JSONObject().put("comicid", ids.getInt(i)).put("title", comics.get(ids.getInt(i)).getString("title"))
-						.put("picurl", IMG + "rec/" + ids.getInt(i) + ".png"));
+						.put("picurl", IMG + "rec/banner" + ids.getInt(i) + ".png"));
 			return r.put("androidmainrecommendlist", list);
 		}
 		case "commentlist": {
@@ -354,8 +354,11 @@ public class ComicServer implements HttpHandler {
 			user.put("password", pass);
 			return ok("密码修改成功");
 		}
-		case "baglist":
-			return page(r, mine(bags, user, -1), q, "baglist");
+		case "baglist": {
+			// The app's bag view pages nothing and sends no pagesize: it gets the whole bag
+			List<JSONObject> bag = mine(bags, user, -1);
+			return page(r, bag, q.containsKey("pagesize") ? q : Map.of("pagesize", String.valueOf(bag.size())), "baglist");
+		}
 		case "bagadd": {
 			JSONObject c = comics.get(num(q, "comicid", 0));
 			if (c == null)

@@ -98,15 +98,17 @@ public class AccountJobTest extends AppTest {
 		waitFor(pass::isFinishing);
 		assertEquals("654321", saved().getString("password", null));
 
-		// Bag: a comic the reader keeps there is listed, opens, and is deleted
-		NetWork.getServerString(info, Config.SERVER_URL + "?cmd=bagadd&comicid=2");
+		// Bag: all the comics the reader keeps there are listed; one opens, one is deleted
+		for (int id = 1; id <= 12; id++)
+			NetWork.getServerString(info, Config.SERVER_URL + "?cmd=bagadd&comicid=" + id);
 		ListView bag = homeTab(home, 1, R.id.lv_ComicList);
 		View_Bag bagView = embedded(home);
-		assertTrue(texts(bag).contains("收藏夹(1)") && texts(bag).contains("剑与少年"));
+		assertTrue(texts(bag).contains("收藏夹(12)"));
+		assertEquals(12, bagView.arrBag.size());
 		bag.performItemClick(bag.getChildAt(1), 1, 1);
 		assertEquals(Activity_Comic.class.getName(), shadowOf(bagView).getNextStartedActivity().getComponent().getClassName());
 		DownloadJobTest.contextMenu(bag, 1, 0);
-		waitFor(() -> bagView.arrBag.isEmpty());
+		waitFor(() -> bagView.arrBag.size() == 11);
 
 		// Online marks: listed and deleted
 		NetWork.getServerString(info, Config.SERVER_URL + "?cmd=markadd&comicid=1&volumeid=102&page=3");

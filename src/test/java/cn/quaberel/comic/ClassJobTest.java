@@ -31,7 +31,7 @@ public class ClassJobTest extends AppTest {
 		ViewGroup rootTabs = classes.findViewById(R.id.ll_MyTabContainer);
 		ListView list = classes.findViewById(R.id.ListView_ClassList);
 		assertEquals("地区\n篇幅\n情节\n", texts(rootTabs));
-		assertEquals("大陆\n5本\n日本\n4本\n欧美\n3本\n", texts(list));
+		assertEquals("大陆\n5本\n日本\n4本\n欧美\n8本\n", texts(list));
 		rootTabs.getChildAt(2).performClick();
 		settle();
 		assertEquals(6, list.getCount());

@@ -26,7 +26,7 @@ public class ComicListJobTest extends AppTest {
 	@Test
 	public void pagesOpensAndLongPressMenu() {
 		startApp();
-		Config.comicListPageSize = 4; // below the settings' choices, so the 7 long comics take two pages
+		Config.comicListPageSize = 10; // the settings' smallest choice: the 12 long comics take two pages
 		Bundle extras = new Bundle();
 		extras.putString("fromactivityname", "classlist");
 		extras.putString("activitytitle", "长篇");
@@ -35,7 +35,7 @@ public class ComicListJobTest extends AppTest {
 		waitFor(() -> list.json_ComicList != null);
 		settle();
 		ListView lv = list.findViewById(R.id.lv_ComicList);
-		assertEquals(4, list.json_ComicList.arrComicList.size());
+		assertEquals(10, list.json_ComicList.arrComicList.size());
 		assertEquals(1, lv.getFooterViewsCount());
 
 		// Open the first comic
@@ -58,9 +58,9 @@ public class ComicListJobTest extends AppTest {
 		lv.setSelection(lv.getCount() - 1);
 		settle();
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.json_ComicList.arrComicList.size() == 7);
+		waitFor(() -> list.json_ComicList.arrComicList.size() == 12);
 		assertEquals(0, lv.getFooterViewsCount());
-		assertEquals(8, lv.getCount()); // title row and 7 comics
+		assertEquals(13, lv.getCount()); // title row and 12 comics
 	}
 
 	private static void longPressChoose(ListView lv, int item) {

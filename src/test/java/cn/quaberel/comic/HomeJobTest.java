@@ -1,22 +1,32 @@
 package cn.quaberel.comic;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import cn.quaberel.comic.dal.DALHistory;
 import cn.quaberel.comic.model.History;
+import cn.quaberel.comic.ui.Activity_Comic;
 import cn.quaberel.comic.ui.View_ComicList;
 import cn.quaberel.comic.ui.View_History;
 import cn.quaberel.comic.ui.View_Main;
 import cn.quaberel.comic.ui.View_MainRecommend;
 import cn.quaberel.comic.util.Config;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J4: the home screen, recommended first on a fresh start and recent reading once there is history. */
 public class HomeJobTest extends AppTest {
@@ -37,6 +47,18 @@ public class HomeJobTest extends AppTest {
 		for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++)
 			titles += ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_Title)).getText() + " ";
 		assertEquals("龙之谷传说 星海旅人 夏日恋曲 机甲纪元 剑与少年 ", titles);
+
+		// Once every picture is fetched, the banner and the comic's own cover are kept apart
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle());
+		Gallery gallery = recommend.findViewById(R.id.mg_ComicList);
+		ImageView banner = gallery.getAdapter().getView(gallery.getSelectedItemPosition(), null, gallery).findViewById(R.id.iv_Pic);
+		assertEquals(320, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+		Bundle extras = new Bundle();
+		extras.putInt("comicid", 4);
+		ImageView cover = start(Activity_Comic.class, extras).findViewById(R.id.iv_Pic);
+		waitFor(() -> cover.getDrawable() != null);
+		assertEquals(120, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

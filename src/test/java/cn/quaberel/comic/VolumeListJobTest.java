@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,49 +38,57 @@ public class VolumeListJobTest extends AppTest {
 
 	@Test
 	public void volumeListPagesSortsDownloadsReadsAndOpensDownloads() {
-		Config.volumeListPageSize = 2;
+		Config.volumeListPageSize = 20; // the settings' smallest choice
 		Bundle extras = new Bundle(); // as Activity_LocalVolume builds it
 		extras.putString("fromactivityname", "downvolume");
-		extras.putInt("comicid", 2);
-		extras.putString("activitytitle", "剑与少年");
+		extras.putInt("comicid", 13);
+		extras.putString("activitytitle", "钢铁之心");
 		extras.putBoolean("isshowtopnum", true);
 		Activity_VolumeList activity = start(Activity_VolumeList.class, extras);
-		assertEquals("剑与少年", ((TextView) activity.findViewById(R.id.tv_ActivityTitle)).getText().toString());
+		assertEquals("钢铁之心", ((TextView) activity.findViewById(R.id.tv_ActivityTitle)).getText().toString());
 		View_VolumeList view = embedded(activity);
-		assertEquals(Arrays.asList(201, 202), ids(view));
+		assertEquals(Arrays.asList(1301, 1302), ids(view).subList(0, 2));
 		ListView list = view.findViewById(R.id.lv_VolumeList);
-		assertTrue(texts(list).startsWith("剑与少年 共4卷\n排序\n第1话\n5 张 \n第2话\n6 张 \n"));
+		assertTrue(texts(list).startsWith("钢铁之心 共24卷\n排序\n第1话\n3 张 \n第2话\n3 张 \n"));
+		assertEquals(20, view.json_VolumeList.arrVolumeList.size());
 		assertEquals(1, list.getFooterViewsCount()); // page 1 of 2
+
+		// Scrolled to the end, the list loads page 2 and drops its footer
+		list.setSelection(list.getCount() - 1);
+		settle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> view.json_VolumeList.arrVolumeList.size() == 24);
+		assertEquals(0, list.getFooterViewsCount());
 
 		// Sort toggle: descending, kept in the settings
 		view.findViewById(R.id.ll_Sort).performClick();
-		waitFor(() -> view.json_VolumeList.arrVolumeList.get(0).id == 204);
-		assertEquals(Arrays.asList(204, 203), ids(view));
+		waitFor(() -> view.json_VolumeList.arrVolumeList.get(0).id == 1324);
+		assertEquals(Arrays.asList(1324, 1323), ids(view).subList(0, 2));
 		assertEquals(1, Config.volumeListOrderBy);
 		settle();
 
-		// Add 第4话 to downloads: not while the SD card it saves to is missing
+		// Add 第24话 to downloads: not while the SD card it saves to is missing
 		DALLocalVolume volumes = new DALLocalVolume(activity, Config.db);
 		list = view.findViewById(R.id.lv_VolumeList);
 		View row = list.getChildAt(1);
 		row.findViewById(R.id.ll_Down).performClick();
 		assertEquals("未检测到SD卡,请进入\"设置\"更改为手机存储", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, volumes.getCount(2, -1));
+		assertEquals(0, volumes.getCount(13, -1));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
 		settle();
 		row.findViewById(R.id.ll_Down).performClick();
 		settle();
-		assertEquals(1, volumes.getCount(2, -1));
-		assertEquals("第4话", volumes.getModel(204).volumeTitle);
-		assertEquals("剑与少年", new DALLocalComic(activity, Config.db).getModel(2).comicTitle);
+		assertEquals(1, volumes.getCount(13, -1));
+		assertEquals("第24话", volumes.getModel(1324).volumeTitle);
+		assertEquals("钢铁之心", new DALLocalComic(activity, Config.db).getModel(13).comicTitle);
 		assertFalse(list.getChildAt(1).findViewById(R.id.ll_Down).isEnabled());
 
 		// Read a volume
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Intent read = shadowOf(view).getNextStartedActivity();
 		assertEquals(Activity_Preview.class.getName(), read.getComponent().getClassName());
-		assertEquals(203, read.getIntExtra("volumeid", 0));
+		assertEquals(1323, read.getIntExtra("volumeid", 0));
 		assertEquals(false, read.getBooleanExtra("islocal", true));
 		assertFalse(view.isFinishing());
 
@@ -87,7 +96,7 @@ public class VolumeListJobTest extends AppTest {
 		activity.findViewById(R.id.btn_DownVolume).performClick();
 		Intent down = shadowOf(activity).peekNextStartedActivity();
 		assertEquals("volumelist", down.getStringExtra("fromactivityname"));
-		assertEquals(2, down.getIntExtra("comicid", 0));
+		assertEquals(13, down.getIntExtra("comicid", 0));
 		Activity local = next(activity);
 		assertTrue(local instanceof Activity_LocalVolume);
 		assertEquals(View.GONE, local.findViewById(R.id.ib_VolumeList).getVisibility());
