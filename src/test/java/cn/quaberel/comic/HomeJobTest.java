@@ -49,8 +49,8 @@ public class HomeJobTest extends AppTest {
 		assertEquals("龙之谷传说 星海旅人 夏日恋曲 机甲纪元 剑与少年 ", titles);
 
 		// Once every picture is fetched, the banner and the comic's own cover are kept apart
-		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle());
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle());
 		Gallery gallery = recommend.findViewById(R.id.mg_ComicList);
 		ImageView banner = gallery.getAdapter().getView(gallery.getSelectedItemPosition(), null, gallery).findViewById(R.id.iv_Pic);
 		assertEquals(320, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
