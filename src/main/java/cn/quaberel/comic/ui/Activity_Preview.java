@@ -296,22 +296,22 @@ public class Activity_Preview extends ActivityGroup_Base {
     private void recycleCurrentFiles(){
     	try{
 
-    		currentFiles.bitmap.recycle();currentFiles=null;
+    		if(currentFiles.bitmap!=null)currentFiles.bitmap.recycle();currentFiles=null;
     	}
     	catch(Exception ex){}
     }
    
-    private void recycleAll(){
+    private synchronized void recycleAll(){
     	try{
     		for(int i=0;i<arrLeftFiles.size();i++)
     		{
-    			arrLeftFiles.get(i).bitmap.recycle();
+    			if(arrLeftFiles.get(i).bitmap!=null)arrLeftFiles.get(i).bitmap.recycle();
     		}
     		arrLeftFiles = new ArrayList<Files>();
     			
     		for(int i=0;i<arrRightFiles.size();i++)
     		{
-    			arrRightFiles.get(i).bitmap.recycle();
+    			if(arrRightFiles.get(i).bitmap!=null)arrRightFiles.get(i).bitmap.recycle();
     		}
     		arrRightFiles = new ArrayList<Files>();
     	}
@@ -536,10 +536,12 @@ public class Activity_Preview extends ActivityGroup_Base {
 					waitingFor=WAITING_FOR_NOTHING;
 					loadLoading(Activity_Preview.this, R.id.ll_WaitPic, "", Config.Preview_BackgroundColor);
 					ll_Pic.setVisibility(LinearLayout.GONE);
+					synchronized(Activity_Preview.this){
 					isClearing=true;
 					page=seekBar.getProgress()+1;
 					recycleCurrentFiles();
 					recycleAll();
+					}
 				}
 			}
         	
@@ -692,8 +694,8 @@ public class Activity_Preview extends ActivityGroup_Base {
 	    		}
 	    	}else{
 	    		if(arrRightFiles.size()>0){
-	    			arrLeftFiles.add(currentFiles);if(arrLeftFiles.size()>1){arrLeftFiles.remove(0);}
-		    		currentFiles = arrRightFiles.get(0);arrRightFiles.remove(0);//用下一个替换当前
+	    			synchronized(this){arrLeftFiles.add(currentFiles);if(arrLeftFiles.size()>1){arrLeftFiles.remove(0);}
+		    		currentFiles = arrRightFiles.get(0);arrRightFiles.remove(0);}//用下一个替换当前
 		    		setMyImageView(currentFiles);
 	    		}else{
 	    			loadLoading(Activity_Preview.this, R.id.ll_WaitPic, "", Config.Preview_BackgroundColor);
@@ -712,8 +714,8 @@ public class Activity_Preview extends ActivityGroup_Base {
 	    		
 	    	}else{
 	    		if(arrLeftFiles.size()>0){
-		    		arrRightFiles.add(0,currentFiles);if(arrRightFiles.size()>Config.readAheadPageSize){arrRightFiles.remove(arrRightFiles.size()-1);}
-		    		currentFiles = arrLeftFiles.get(arrLeftFiles.size()-1);arrLeftFiles.remove(arrLeftFiles.size()-1);//用上一个替换当前.并从当前arr里删除
+		    		synchronized(this){arrRightFiles.add(0,currentFiles);if(arrRightFiles.size()>Config.readAheadPageSize){arrRightFiles.remove(arrRightFiles.size()-1);}
+		    		currentFiles = arrLeftFiles.get(arrLeftFiles.size()-1);arrLeftFiles.remove(arrLeftFiles.size()-1);}//用上一个替换当前.并从当前arr里删除
 		    		setMyImageView(currentFiles);
 	    		}else{
 	    			loadLoading(Activity_Preview.this, R.id.ll_WaitPic, "", Config.Preview_BackgroundColor);
@@ -943,12 +945,13 @@ public class Activity_Preview extends ActivityGroup_Base {
         			if (currentFiles == null)
 					{
 						Files files = downFiles(page);
-						if(files!=null){
+						synchronized(Activity_Preview.this){
+						if(files!=null && files.page==page){ // 跳页后丢弃旧页
 							currentFiles = files;
 							downImageViewHandler
 									.sendMessage(downImageViewHandler
 											.obtainMessage(MESSAGE_CURRENT_DOWN_OVER));
-						}
+						}}
 					} else
 				
 					// 2.1表示现在执行的动作还向后进行
@@ -956,6 +959,7 @@ public class Activity_Preview extends ActivityGroup_Base {
 						// 向右数的红色圈是当前页，右边是绿色预读。所以如果绿色大于xx个的时候再让其增长。所以这样刚好就能看到绿色预读xx个红色圈 了
 						if (arrRightFiles.size() < Config.readAheadPageSize)
 						{
+							synchronized(Activity_Preview.this){
 							if (arrRightFiles.size() > 0)
 							{
 								if (arrRightFiles.get(arrRightFiles.size() - 1).page >= json_VolumeConfig.totalPage)
@@ -975,17 +979,18 @@ public class Activity_Preview extends ActivityGroup_Base {
 								{
 									page = currentFiles.page + 1;
 								}
-							}
+							}}
 
 							if(!isClearing){// 3.如果没有在清空数组的中途,那么就往 右边增加一个新的)//0：红色圈是当前页 右边的绿色预读点是即将下载的
 								Files files = this.downFiles(page);
-								if(files!=null){
+								synchronized(Activity_Preview.this){
+								if(files!=null && !isClearing){ // 下载中途清空了数组则丢弃
 									// 加入这个files到 ArrRightFiles
 									arrRightFiles.add(files);
 									downImageViewHandler
 											.sendMessage(downImageViewHandler
 													.obtainMessage(MESSAGE_NEXT_DOWN_OVER));
-								}
+								}}
 							}else{isClearing=false;}
 						}
 
@@ -994,6 +999,7 @@ public class Activity_Preview extends ActivityGroup_Base {
 					// 2.2表示现在执行的动作还向前进行
 					if (arrLeftFiles.size() < 1)
 					{
+						synchronized(Activity_Preview.this){
 						if (arrLeftFiles.size() > 0)
 						{
 							if (arrLeftFiles.get(0).page <= 1)
@@ -1012,16 +1018,17 @@ public class Activity_Preview extends ActivityGroup_Base {
 							{
 								page = currentFiles.page - 1;
 							}
-						}
+						}}
 	
 						if(!isClearing){
 							Files files = this.downFiles(page);
-							if(files!=null){
+							synchronized(Activity_Preview.this){
+							if(files!=null && !isClearing){
 								arrLeftFiles.add(0, files);
 								downImageViewHandler
 									.sendMessage(downImageViewHandler
 											.obtainMessage(MESSAGE_PREV_DOWN_OVER));
-							}
+							}}
 						}else{isClearing=false;}
 					}
         		}catch(Exception ex){

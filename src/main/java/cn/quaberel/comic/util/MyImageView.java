@@ -68,7 +68,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 	int maxRight = 0;
 	int maxBottom = 0;
 	
-	boolean imageIsMoveOrZooming = false;
+	volatile boolean imageIsMoveOrZooming = false;
 	boolean isMoveOrZoom = false;
 	
 	int touchType = 0;
@@ -80,8 +80,8 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 	public int readDirection = DIRECTION_NONE;
 	
 	/**
-	 * Only this constructor creates the gesture detector and matrices; the XML constructor leaves
-	 * them null, so onTouchEvent would fail until setImageBitmap runs.
+	 * Creates the gesture detector and matrices; the XML constructor creates the detector, and
+	 * setImageBitmap the matrices.
 	 */
 	public MyImageView(Context context){
 		super(context);	
@@ -96,6 +96,8 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.setScaleType(ScaleType.MATRIX);
+		gd = new GestureDetector(context, this);
 	}
 	
 	public void setOnShowTipsListener(OnShowTipsListener listener) {
@@ -325,11 +327,14 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 		int i = 0;
 		if (zoomCale > 1.0) {
 			for(i = 1; i < 50; i++){
+				// The handler reads and clamps the same matrix on the UI thread, so each step holds the lock.
+				synchronized (this) {
 				matrix.set(saveMatrix);
 				// Zoom steps grow linearly from saveMatrix. The loop stops at i = 49, so the final
 				// scale falls short of zoomCale by one step.
 				float tmpCale = (zoomCale - 1.0f) / 50.0f * i;
 				matrix.postScale(1.0f + tmpCale, 1.0f + tmpCale, downPoint.x, downPoint.y);
+				}
 				handler.sendEmptyMessage(0);
 				try {
 					Thread.sleep(1);
@@ -340,9 +345,11 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 		}
 		else if (zoomCale > 0 && zoomCale < 1.0) {
 			for(i = 1; i < 50; i++){
+				synchronized (this) {
 				matrix.set(saveMatrix);
 				float tmpCale = (1.0f - zoomCale) / 50.0f * i;
 				matrix.postScale(1.0f - tmpCale, 1.0f - tmpCale, downPoint.x, downPoint.y);
+				}
 				handler.sendEmptyMessage(0);
 				try {
 					Thread.sleep(1);
@@ -354,11 +361,13 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 		
 		// moveX counts steps, not pixels: each step moves 5 px, so moveX 10 pans 50 px.
 		for(i = 0; i < Math.abs(moveX); i++){
+			synchronized (this) {
 			if(moveX > 0){
 				matrix.postTranslate(5, 0);
 			}
 			else{
 				matrix.postTranslate(-5, 0);
+			}
 			}
 			handler.sendEmptyMessage(0);
 			try {
@@ -368,11 +377,13 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 		}
 		
 		for(i = 0; i < Math.abs(moveY); i++){
+			synchronized (this) {
 			if(moveY > 0){
 				matrix.postTranslate(0, 5);
 			}
 			else{
 				matrix.postTranslate(0, -5);
+			}
 			}
 			handler.sendEmptyMessage(0);
 			try {
@@ -390,9 +401,11 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 	//创建匿名的Handler类	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			synchronized (MyImageView.this) {
 			checkboundary();
 			setImageMatrix(matrix);
 			Config.lastScale = (float) matrixInfoRect.width / (float) Config.screenWidth;
+			}
 		}
 	};
 	
@@ -479,9 +492,9 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 			return true;
 		}
 		else{
-			// The remainder is a pixel distance, but run() multiplies it by 5 px per step, so the
-			// image overshoots; checkboundary() then clamps it back.
-			moveX = endX-matrixInfoRect.left;
+			// The remainder in 5 px steps, one more so the image reaches the edge; checkboundary()
+			// clamps the last few pixels.
+			moveX = (endX-matrixInfoRect.left) / 5 + (endX > matrixInfoRect.left ? 1 : -1);
 			new Thread(this).start(); //创建线程
 			return true;
 		}
@@ -514,7 +527,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 			return true;
 		}
 		else{
-			moveY = endY-matrixInfoRect.top;
+			moveY = (endY-matrixInfoRect.top) / 5 + (endY > matrixInfoRect.top ? 1 : -1);
 			new Thread(this).start(); //创建线程
 			return true;
 		}

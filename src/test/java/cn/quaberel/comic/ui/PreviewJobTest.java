@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import cn.quaberel.comic.model.LocalVolume;
 import cn.quaberel.comic.net.NetWork;
 import cn.quaberel.comic.util.Config;
 import cn.quaberel.comic.util.FileHelper;
+import cn.quaberel.comic.util.MyImageView;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -108,6 +110,31 @@ public class PreviewJobTest extends AppTest {
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, saved.getInt("screenorientation", 0));
 		assertEquals(2, saved.getInt("piczoom", 0));
 		assertEquals(2, Config.picZoom);
+	}
+
+	@Test
+	public void jumpFromPagesThatFailedLoadsTheJumpedPageAndFreshReadAhead() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		FileHelper.saveText(new File(Config.cachePicPath + "/101.json"), NetWork.getServerString(app, API + "volumeconfig&comicid=1&volumeid=101"));
+		server.stop(); // the volume's list is cached; its pages fail
+		Activity_Preview p = open(false, 1, 101);
+		waitFor(() -> p.arrRightFiles.size() == 3 && texts(p).contains("读取图片错误"));
+		server = stub.ComicServer.start();
+
+		SeekBar jump = p.findViewById(R.id.sb_JumpPage);
+		jump.setProgress(2);
+		shadowOf(jump).getOnSeekBarChangeListener().onStopTrackingTouch(jump);
+		waitFor(() -> page(p).endsWith(" 3 / 4"));
+		tap(p, 5);
+		waitFor(() -> page(p).endsWith(" 4 / 4"));
+	}
+
+	@Test
+	public void pageViewBuiltFromALayoutTakesATouch() {
+		MyImageView view = new MyImageView(RuntimeEnvironment.getApplication(), null);
+		view.setImageBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 	}
 
 	@Test
