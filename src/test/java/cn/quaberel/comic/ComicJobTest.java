@@ -96,4 +96,19 @@ public class ComicJobTest extends AppTest {
 		comic.findViewById(R.id.btn_BagAdd).performClick();
 		waitFor(() -> "已添加到收藏夹".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void recommendationsTurnedBeforeTheAnswerAndFoundEmptyLeaveAnEmptyGallery() {
+		Bundle extras = new Bundle();
+		extras.putInt("areaid", 9); // an area with no comics
+		server.stop(); // no answer yet, so no gallery
+		View_Comic_Recommend recommend = start(View_Comic_Recommend.class, extras);
+		waitFor(() -> recommend.findViewById(R.id.ll_LoadData) != null);
+		recommend.onConfigurationChanged(recommend.getResources().getConfiguration());
+		server = stub.ComicServer.start();
+		recommend.findViewById(R.id.ll_LoadData).performClick();
+		waitFor(() -> recommend.json_ComicList != null);
+		settle();
+		assertEquals(0, ((Gallery) recommend.findViewById(R.id.g_ComicList)).getCount());
+	}
 }

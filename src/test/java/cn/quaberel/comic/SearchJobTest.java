@@ -2,6 +2,7 @@ package cn.quaberel.comic;
 
 import android.app.ActivityGroup;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,7 @@ public class SearchJobTest extends AppTest {
 		assertEquals("", keyword.getText().toString());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.ll_HotKeywordContainer).getVisibility());
 		assertEquals(View.GONE, results.getVisibility());
+		assertEquals(InputType.TYPE_CLASS_TEXT, keyword.getInputType()); // the next tap types again
 
 		// Searching nothing only says so
 		search.findViewById(R.id.btn_Search).performClick();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -94,11 +95,12 @@ public class Activity_Search extends ActivityGroup_Base {
                 	et_Keyword.setText("");
             		ll_HotKeywordContainer.setVisibility(View.VISIBLE);
             		ll_ComicListContainer.setVisibility(View.GONE);
-            		// An input type of 0 keeps the soft keyboard from appearing after the clear;
-            		// focus then moves to the WebView.
+            		// An input type of 0 keeps the soft keyboard from appearing for this clear tap;
+            		// focus then moves to the WebView, and the text type comes back for the next tap.
             		et_Keyword.setInputType(0);
                 	et_Keyword.onTouchEvent(event);
                 	webView.requestFocus();
+                	et_Keyword.setInputType(InputType.TYPE_CLASS_TEXT);
 
                     return true;
                 }

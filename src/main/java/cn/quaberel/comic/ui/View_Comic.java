@@ -118,7 +118,7 @@ public class View_Comic extends ActivityGroup_Base {
 				Intent intent;
 				if (position == 0) {
 					intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("image/*");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					intent.putExtra(Intent.EXTRA_TEXT, "发现一个很好的APP，现在与你你共享！ 下载地址：http://dl.comicapp.example/apk/.apk");
 					// NEW_TASK lets the chooser start from this embedded child activity.

@@ -109,7 +109,7 @@ public class View_ComicList extends ActivityGroup_Base {
 		if (cmd == "comiclist") {
 			String message = null;
 			String urlKeyword = "";
-			if (keyword != "") {
+			if (!keyword.equals("")) {
 				message = "搜索“" + keyword + "”...";
 				try {
 					// The keyword is URL-encoded as UTF-8. If encoding fails, the keyword stays
@@ -187,7 +187,7 @@ public class View_ComicList extends ActivityGroup_Base {
 		TextView tv_Content = (TextView) titleView.findViewById(R.id.tv_Content);
 		if (isShowTopNum)
 			tv_Content.setText("显示前 " + pageSize + " 本");
-		else if (keyword != "")
+		else if (!keyword.equals(""))
 			tv_Content.setText("共有 " + json_ComicList.comicCount + " 项符合“" + keyword + "”的搜索结果");
 		else
 			tv_Content.setText("当前共有 " + json_ComicList.comicCount + " 本");

@@ -56,8 +56,9 @@ public class View_Comic_Recommend extends ActivityGroup_Base {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {		
 		super.onConfigurationChanged(newConfig);
-		// The gallery is resized to the current screen width after rotation.
-		gallery.setLayoutParams(new LinearLayout.LayoutParams(Config.screenWidth, LinearLayout.LayoutParams.FILL_PARENT));
+		// The gallery, once filled, is resized to the current screen width after rotation.
+		if (gallery != null)
+			gallery.setLayoutParams(new LinearLayout.LayoutParams(Config.screenWidth, LinearLayout.LayoutParams.FILL_PARENT));
 	}
 	
 	public void init() {
@@ -75,7 +76,7 @@ public class View_Comic_Recommend extends ActivityGroup_Base {
 		String message = null;
 		// Always requests the first page of 10 items.
 		url = "http://comic.api.comicapp.example/android30.aspx?cmd=" + cmd + "&areaid=" + areaID + "&spaceid=" + spaceID + "&classid=" + classID + 
-				"&page=1&pagesize=10&keyword=&orderBy=";
+				"&page=1&pagesize=10&keyword=&orderBy=" + orderBy;
 		
 		new GetStringByHttpTask(this, cmd, containerId, message, null).execute(url);
 

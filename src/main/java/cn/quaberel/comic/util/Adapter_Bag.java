@@ -76,6 +76,7 @@ public class Adapter_Bag extends BaseAdapter{
 			iv_Pic.setImageDrawable(drawable);
 		}
 		else {
+			iv_Pic.setImageDrawable(null); // a reused row drops the cover of the comic it showed before
 			//加载图片的异步任务
 			final AsyncTask_ComicPic asyncComicPic = new AsyncTask_ComicPic(activity);
 			asyncComicPic.execute(iv_Pic);

@@ -28,7 +28,8 @@ public class Adapter_Comic_Recommend extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		// An empty list has no items to wrap onto.
+		return activity.json_ComicList.arrComicList.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -44,7 +45,6 @@ public class Adapter_Comic_Recommend extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Wraps the huge gallery position onto the real list; with 4 items, position 10 becomes 2.
-		// An empty list makes this modulo throw ArithmeticException.
 		position = position % activity.json_ComicList.arrComicList.size();
 		
 		if (convertView==null) {

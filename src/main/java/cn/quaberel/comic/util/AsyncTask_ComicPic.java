@@ -52,16 +52,20 @@ public class AsyncTask_ComicPic extends AsyncTask<View,Void,Drawable> {
 								.bitmap2byte(Common.drawable2Bitmap(drawable));
 						FileOutputStream fos = new FileOutputStream(
 								file);
-						fos.write(b);
-						fos.close();
+						try {
+							fos.write(b);
+						} finally {
+							fos.close();
+						}
 				}
 			}
 			this.view = view;
 
 		}catch (Exception ex){
-			// Any failure during download or caching makes the task return null, so the image view
-			// is left unchanged.
-			return null;
+			// A failed download leaves drawable null and the image view unchanged; a picture that
+			// failed only to be cached is still shown.
+			this.view = view;
+			return drawable;
 		}
 		return drawable;
 	}

@@ -116,13 +116,13 @@ public class MyTab {
 		arrItem.add(item);
 	}
 	/**
-	 * Always applies the disabled drawable and the disabled color to the second title, even when
-	 * enabled is true.
+	 * Applies the disabled drawable and the disabled color to the second title, or the normal ones
+	 * when enabled is true.
 	 */
 	public void setEnabled(int position,boolean enabled) {
-		arrTabDrawable.get(position).setBackgroundResource(arrItem.get(position).drawable_Disabled);
+		arrTabDrawable.get(position).setBackgroundResource(enabled ? arrItem.get(position).drawable_Normal : arrItem.get(position).drawable_Disabled);
 		arrTabDrawable.get(position).setEnabled(enabled);
-		arrTabTitle2.get(position).setTextColor(context.getResources().getColor(arrItem.get(position).textColor_Disabled));
+		arrTabTitle2.get(position).setTextColor(context.getResources().getColor(enabled ? arrItem.get(position).textColor_Normal : arrItem.get(position).textColor_Disabled));
 		arrSmallLL.get(position).setEnabled(enabled);
 	}
 	/**
