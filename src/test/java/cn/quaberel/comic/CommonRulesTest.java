@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import cn.quaberel.comic.dal.DALHistory;
 import cn.quaberel.comic.dal.DALMark;
@@ -25,8 +26,15 @@ public class CommonRulesTest extends AppTest {
 
 	@Test
 	public void lengthsAndJsonDates() {
-		assertEquals("0.0KB", Common.formatLength(500));
-		assertEquals("1.0KB", Common.formatLength(1536)); // whole kilobytes first
+		assertEquals("0.5KB", Common.formatLength(500));
+		assertEquals("1.5KB", Common.formatLength(1536));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
+		try {
+			assertEquals("2.5MB", Common.formatLength(2560 * 1024));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals("1024.0KB", Common.formatLength(1024 * 1024));
 		assertEquals("2.5MB", Common.formatLength(2560 * 1024));
 		assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(1234567890000L)),

@@ -16,9 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.quaberel.comic.dal.DALLocalComic;
 import cn.quaberel.comic.dal.DALLocalVolume;
@@ -86,15 +90,19 @@ public class DownloadJobTest extends AppTest {
 		ServiceController<Service_DownloadComic> service = Robolectric.buildService(Service_DownloadComic.class,
 				tabService).create().startCommand(0, 1);
 
-		// Its page starts all, with slow pages; back on the downloads tab the comic shows as downloading
+		// The storage header has no menu. Its page starts all with one command, with slow pages;
+		// back on the downloads tab the comic shows as downloading
 		ListView comicList = localComic.findViewById(R.id.lv_ComicList);
+		assertFalse(comicList.showContextMenuForChild(comicList.getChildAt(0)));
 		comicList.performItemClick(comicList.getChildAt(1), 1, 1);
 		Activity_LocalVolume localVolume = (Activity_LocalVolume) next(localComic);
 		View_LocalVolume downloads = embedded(localVolume);
 		service.withIntent(shadowOf(localVolume).getNextStartedService()).startCommand(0, 2);
 		waitFor(() -> downloads.findViewById(R.id.ll_StartAll) != null);
 		Config.clientStart.downWaitMillisecond = 1000;
+		long commands = startCommands();
 		downloads.findViewById(R.id.ll_StartAll).performClick();
+		assertEquals(commands + 1, startCommands());
 		waitFor(() -> downloads.arrLocalVolume.stream().allMatch(v -> v.downStatus == 1));
 		service.withIntent(tabService).startCommand(0, 3);
 		settle();
@@ -117,7 +125,8 @@ public class DownloadJobTest extends AppTest {
 		assertEquals(Activity_Preview.class.getName(), read.getComponent().getClassName());
 		assertTrue(read.getBooleanExtra("islocal", false));
 
-		// Move to the phone, then delete
+		// Move to the phone, which has room, then delete
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
 		contextMenu(comicList, 1, 1);
 		waitFor(() -> "移动完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new DALLocalComic(localComic, Config.db).getModel(3).isSaveInSDCard);
@@ -135,6 +144,23 @@ public class DownloadJobTest extends AppTest {
 		localComic.findViewById(R.id.ib_Setting).performClick();
 		assertEquals(PreferenceActivity_Setting.class.getName(),
 				shadowOf(localComic).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static long startCommands() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i ->
+				Service_DownloadComic.class.getName().equals(i.getAction()) && i.getIntExtra("cmd", -1) == 0).count();
+	}
+
+	@Test
+	public void aReportBeforeTheFirstLoadLeavesTheListToLoad() {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add); // the list's load waits
+		Activity localComic = start(Activity_LocalComic.class, null);
+		localComic.sendBroadcast(new Intent(Activity_LocalComic.class.getName()).putExtra("cmd", 1)
+				.putExtra("comicid", 3).putExtra("volumeid", new int[] { 301 }));
+		settle();
+		loads.forEach(Runnable::run);
+		waitFor(() -> texts(localComic).contains("暂无"));
 	}
 
 	@Test

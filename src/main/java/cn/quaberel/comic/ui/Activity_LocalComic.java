@@ -79,14 +79,15 @@ public class Activity_LocalComic extends ActivityGroup_Base
 	private static final int DELETE_OK=1;
 	private static final int DELETE_FAIL=3;
 	/**
-	 * DeleteThread posts here after removing the entry; the message code is not inspected, only
-	 * the dialog is closed and the list redrawn.
+	 * DeleteThread posts the deleted comic here; the message code is not inspected, the entry is
+	 * removed, the dialog closed and the list redrawn.
 	 */
 	private Handler deleteHandler = new Handler()
 	{ 
 		@Override
 		public void handleMessage(Message msg) 
 		{ 		
+			arrLocalComic.remove(msg.obj);
 			pd.dismiss();
 			adapter.notifyDataSetChanged();
 		} 
@@ -293,8 +294,9 @@ public class Activity_LocalComic extends ActivityGroup_Base
 		    { 
 				// Position 0 of the ListView is the header added by addHeaderTitleView, so the
 				// menu position is shifted by one to index arrLocalComic; position 3 maps to
-				// arrLocalComic.get(2).
+				// arrLocalComic.get(2). The header and the empty-list footer get no menu.
 				int position=((AdapterView.AdapterContextMenuInfo)menuInfo).position-1;
+				if(position<0||position>=arrLocalComic.size())return;
 				LocalComic localComic=arrLocalComic.get(position);
 		    	menu.setHeaderTitle(arrLocalComic.get(position).comicTitle);  
 		        menu.add(0, 0, 0, "简介");  
@@ -407,19 +409,19 @@ public class Activity_LocalComic extends ActivityGroup_Base
 					Toast.makeText(context, "SD卡不可用", Toast.LENGTH_SHORT).show();
 				else							
 				{
-					// canMove is set as soon as the card is present. The free space checks after
-					// it only show a toast and do not stop the move.
+					// canMove is set as soon as the card is present, and cleared again when the
+					// target has too little free space.
 					pd=ProgressDialog.show(context, "", "正在移动中,请勿取消或拨出SD卡...", true,true); 
 					canMove=true;
 					if(arrLocalComic.get(position).isSaveInSDCard)
 					{
 						if(FileHelper.getLength(SDCardDir)>MemoryStatus.getAvailableInternalMemorySize())					
-							Toast.makeText(context, "手机存储空间不足", Toast.LENGTH_SHORT).show(); 
+							{ Toast.makeText(context, "手机存储空间不足", Toast.LENGTH_SHORT).show(); canMove=false; pd.dismiss(); }
 					}
 					else
 					{
 						if(FileHelper.getLength(mobileDir)>MemoryStatus.getAvailableExternalMemorySize())					
-							Toast.makeText(context, "SD卡空间不足", Toast.LENGTH_SHORT).show(); 
+							{ Toast.makeText(context, "SD卡空间不足", Toast.LENGTH_SHORT).show(); canMove=false; pd.dismiss(); }
 					}
 				}
 			} 
@@ -472,11 +474,10 @@ public class Activity_LocalComic extends ActivityGroup_Base
         @Override 
         public void run() 
         { 
-        	// Removes the database records first, then the in-memory entry at the same index; the
-        	// list is redrawn only through deleteHandler on the main thread.
+        	// Removes the database records first; the in-memory entry is removed and the list
+        	// redrawn through deleteHandler on the main thread.
         	dalLC.deleteByComicId(arrLocalComic.get(position).comicId);	
-        	arrLocalComic.remove(position);
-        	deleteHandler.sendEmptyMessage(-1);
+        	deleteHandler.obtainMessage(-1, arrLocalComic.get(position)).sendToTarget();
         } 
 	}
 	
@@ -565,7 +566,9 @@ public class Activity_LocalComic extends ActivityGroup_Base
         	}
         	catch (Exception e) {}
         	
-    		// Each comic takes the status of its first volume that is 1 or 2, or 0 when none is.
+    		// Each comic takes the status of its first volume that is 1 or 2, or 0 when none is; a
+    		// report before the first load only keeps the volume's status for it.
+    		if(adapter==null)return;
     		for(int i=0;i<arrLocalComic.size();i++)
     		{
     			arrLocalComic.get(i).downStatus=0;

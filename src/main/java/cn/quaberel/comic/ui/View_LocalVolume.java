@@ -50,12 +50,13 @@ public class View_LocalVolume extends ActivityGroup_Base {
 	private Service_DownloadComic myService;
 	
 	/**
-	 * Runs on the UI thread after DeleteThread finishes; it expects pd to have been created by
-	 * that thread's constructor.
+	 * Runs on the UI thread after DeleteThread finishes and removes the volume it hands over; it
+	 * expects pd to have been created by that thread's constructor.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {			
+			arrLocalVolume.remove(msg.obj);
 			pd.dismiss();
 			adapter.notifyDataSetChanged();
 		}
@@ -317,13 +318,10 @@ public class View_LocalVolume extends ActivityGroup_Base {
 
 		@Override
 		public void run() {
-			// The database delete runs before the in-memory removal, so the position still refers
-			// to the same volume.
+			// The database delete runs here; the volume is handed to the handler, so the list
+			// change, the dialog dismissal and the redraw happen on the UI thread.
 			dalLV.deleteByVolumeId(arrLocalVolume.get(position).comicId, arrLocalVolume.get(position).volumeId);
-			arrLocalVolume.remove(position);
-			// List and adapter changes are posted back through the handler so the dialog dismissal
-			// and redraw happen on the UI thread.
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, arrLocalVolume.get(position)).sendToTarget();
 		}
 	}
 
@@ -351,11 +349,11 @@ public class View_LocalVolume extends ActivityGroup_Base {
 						} else {
 							arrVolumeId[i] = 0;
 						}
-						intent.putExtra("cmd", 0);
-						intent.putExtra("comicid", comicId);
-						intent.putExtra("volumeid", arrVolumeId);
-						sendBroadcast(intent);
 					}
+					intent.putExtra("cmd", 0);
+					intent.putExtra("comicid", comicId);
+					intent.putExtra("volumeid", arrVolumeId);
+					sendBroadcast(intent);
 				}
 
 			}

@@ -235,6 +235,7 @@ public class Adapter_LocalVolume extends BaseAdapter {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			activity.arrLocalVolume.remove(msg.obj);
 			pd.dismiss();
 			notifyDataSetChanged();
 		}
@@ -253,13 +254,12 @@ public class Adapter_LocalVolume extends BaseAdapter {
 
 		@Override
 		public void run() {
-			// Read comicId and volumeId before remove(position), since removal shifts later items
-			// down.
+			// The volume itself is handed to the handler, which removes it from the list on the
+			// main thread.
 			dalLV.deleteByVolumeId(
 					activity.arrLocalVolume.get(position).comicId,
 					activity.arrLocalVolume.get(position).volumeId);
-			activity.arrLocalVolume.remove(position);
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, activity.arrLocalVolume.get(position)).sendToTarget();
 		}
 	}
 }

@@ -10,8 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class Common {
 
@@ -75,11 +77,11 @@ public class Common {
 
 	// 长度转换
 	public static String formatLength(long l) {
-		DecimalFormat df = new DecimalFormat("##.0"); // 设置小数位数
+		// 设置小数位数; the point is always ".", whatever the device's locale, so parseDouble reads it
+		DecimalFormat df = new DecimalFormat("##.0", DecimalFormatSymbols.getInstance(Locale.US));
 		double ll;
-		// Integer division drops the remainder first: 1536 bytes gives 1.0, not 1.5. Under 1024
-		// bytes, the pattern prints ".0" and the result shows "0.0KB".
-		ll = (double)(l/1024);
+		// The remainder is kept: 1536 bytes gives 1.5KB, and 512 bytes 0.5KB.
+		ll = l/1024.0;
 		// Above 1024 KB the value is given in MB, e.g. 3,145,728 bytes gives 3072 KB, which shows
 		// as "3.0MB".
 		if (ll > 1024) {

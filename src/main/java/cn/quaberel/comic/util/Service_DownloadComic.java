@@ -62,6 +62,8 @@ public class Service_DownloadComic extends Service {
 			// Every command reads this array; if it is missing, the loop throws and the catch
 			// below swallows it.
 			int[] arrVolumeId = intent.getIntArrayExtra("volumeid");// volumes Id
+			// The job list is shared with the download threads: it is changed under the service's lock.
+			synchronized (Service_DownloadComic.this) {
 			try {
 				if (cmd == CMD_ADDDOWN) {// 添加下载漫画专辑
 					for (int i = 0; i < arrVolumeId.length; i++) {
@@ -112,6 +114,7 @@ public class Service_DownloadComic extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			}
 		}
 	}
 	DALLocalComic dalLC;
@@ -145,6 +148,7 @@ public class Service_DownloadComic extends Service {
 		myIntent = new Intent();
 		myIntent.setAction(actionName);
 		// Re-reports running and waiting jobs so a newly started client can rebuild its view.
+		synchronized (this) {
 		for (int i = 0; i < arrDownloadComicThread.size(); i++) {
 			if (arrDownloadComicThread.get(i).runStatus == STATUS_START) {
 				sendBroadcast(STATUS_START,arrDownloadComicThread.get(i).comicId,
@@ -154,6 +158,7 @@ public class Service_DownloadComic extends Service {
 						new int[] { arrDownloadComicThread.get(i).volumeId },0);
 			}
 		}
+		}
 		super.onStart(intent, startId);
 	}
 	@Override
@@ -162,11 +167,11 @@ public class Service_DownloadComic extends Service {
 		unregisterReceiver(cmdReceiver);
 		super.onDestroy();
 	}
-	boolean isRun=true;
+	volatile boolean isRun=true;
 	/**
 	 * 查看下载服务是否达到上限是否需要启动新线程
 	 */
-	private void checkThread()
+	private synchronized void checkThread()
 	{
 		int threadNum = 0;
 		for (int i = 0; i < arrDownloadComicThread.size(); i++) {
@@ -176,9 +181,9 @@ public class Service_DownloadComic extends Service {
     		}else if(arrDownloadComicThread.get(i).runStatus==STATUS_WAIT)
     		{				
 				if (threadNum < THREAD_MAXNUM) {
-					startThread(i);
 					arrDownloadComicThread.get(i).runStatus = STATUS_START;
-					threadNum++;
+					startThread(i);
+					if (arrDownloadComicThread.get(i).runStatus == STATUS_START) threadNum++;
 				}
 			}else if(arrDownloadComicThread.get(i).runStatus==STATUS_STOP){
 				// Removing here shifts the next entry into i, and the loop skips it this pass.
@@ -191,16 +196,16 @@ public class Service_DownloadComic extends Service {
 				.getModel(arrDownloadComicThread.get(position).comicId);
 		LocalVolume modelLocalVolume = dalLV
 				.getModel(arrDownloadComicThread.get(position).volumeId);
-		// With no stored volume the job is never started, yet checkThread still marks it as
-		// running and it keeps a slot.
+		// With no stored volume the job is never started; it is marked stopped, holds no slot and
+		// is dropped by the next checkThread.
 		if (modelLocalVolume != null) {
 			new DownloadThread(modelLocalComic, modelLocalVolume, position).start();
 			sendBroadcast(STATUS_START,arrDownloadComicThread.get(position).comicId,
 					new int[] { arrDownloadComicThread.get(position).volumeId },0);
-		}
+		} else arrDownloadComicThread.get(position).runStatus = STATUS_STOP;
 	}
 
-	private void sendBroadcast(int cmd, int comicId, int[] arrVolumeId,int progress) {
+	private synchronized void sendBroadcast(int cmd, int comicId, int[] arrVolumeId,int progress) {
 		myIntent.putExtra("cmd", cmd);
 		myIntent.putExtra("comicid", comicId);
 		myIntent.putExtra("volumeid", arrVolumeId);
@@ -261,7 +266,7 @@ public class Service_DownloadComic extends Service {
 				JSONObject jsonObj = new JSONObject(strReturn);
 				json = new Json_VolumeConfig(jsonObj);
 				if (threadManager.runStatus == STATUS_STOP) {// 如果暂停下载完成解析后删除专辑管理线程
-					arrDownloadComicThread.remove(threadManager);
+					synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }
 				} else if (json != null) {
 					// 断点续载
 					for (int i = modelLocalVolume.progress; i < json.files.length; i++) {
@@ -271,16 +276,20 @@ public class Service_DownloadComic extends Service {
 							is = NetWork.downFile(Service_DownloadComic.this, picUrl);
 						} catch (Exception e) {
 							// A failed request retries the same file every 2 seconds with no
-							// limit.
+							// limit, while the job is neither stopped nor the service shut down.
 							i--;
 							try {
 								sleep(2000);
 							} catch (InterruptedException ex) {}
+							if (threadManager.runStatus == STATUS_STOP || !isRun) {
+								synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }
+								return;
+							}
 							continue;
 						}
 						// 判断是否暂停
 						if (threadManager.runStatus == STATUS_STOP) {
-							arrDownloadComicThread.remove(threadManager);
+							synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }
 							return;
 						}
 						File outFile;
@@ -312,7 +321,7 @@ public class Service_DownloadComic extends Service {
 							fos.close();
 							is.close();
 						} catch (Exception e) {
-							fos.close();
+							if (fos != null) fos.close();
 							is.close();
 							error();
 							return;
@@ -335,14 +344,13 @@ public class Service_DownloadComic extends Service {
 						msg.sendToTarget();	
 						//如果线程已停止 移出管理
 						if (threadManager.runStatus == STATUS_STOP) {
-							arrDownloadComicThread.remove(threadManager);
+							synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }
 							return;
 						}
 						//用户客户端已关闭 后台线程关闭退出
 						if (!isRun) {
-							// Leaving here still falls through to the completion message below,
-							// even though the volume may be unfinished.
-							break;
+							// Leaves without the completion message, as the volume may be unfinished.
+							return;
 						}
 					}
 					//专辑下载完毕 后面还有其他线程 启动其他线程
@@ -355,7 +363,7 @@ public class Service_DownloadComic extends Service {
 					msg.setData(bundle);
 					msg.sendToTarget();
 					// Frees the slot before checkThread, so the next waiting job can start.
-					arrDownloadComicThread.remove(threadManager);// 完成后移出管理
+					synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }// 完成后移出管理
 					checkThread();
 				}
 			} catch (Exception e) {
@@ -377,7 +385,7 @@ public class Service_DownloadComic extends Service {
 			// from the list; it is not retried.
 			threadManager.runStatus = STATUS_ERROR;
 			// 下载失败移除该线程
-			arrDownloadComicThread.remove(threadManager);
+			synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }
 			Bundle bundle = new Bundle();
 			bundle.putInt("comicid", modelLocalVolume.comicId);
 			bundle.putInt("volumeid", modelLocalVolume.volumeId);

@@ -119,5 +119,10 @@ public class DownloadQueueRulesTest extends AppTest {
 		command(Service_DownloadComic.CMD_ADDDOWN, 201);
 		waitFor(() -> reports.contains("7:201"));
 		assertEquals(3, dal.getModel(201).downStatus);
+
+		// Volumes with no stored record hold no slot
+		addVolumes(202);
+		command(Service_DownloadComic.CMD_ADDDOWN, 298, 299, 202);
+		waitFor(() -> reports.contains("7:202"));
 	}
 }
