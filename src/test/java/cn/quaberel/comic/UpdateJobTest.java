@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,15 +48,13 @@ public class UpdateJobTest extends AppTest {
 	}
 
 	@Test
-	public void backClosesTheDownloadDialogWhenTheFileIsUnreachable() {
+	public void anUnreachableFileClosesTheDownloadDialogAndSaysSo() {
 		server.setUpdateVersion("3.1");
 		startApp();
 		server.stop();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_Down).performClick();
 		Dialog down = ShadowDialog.getLatestDialog();
-		settle();
-		assertTrue(down.isShowing());
-		down.onBackPressed();
+		waitFor(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(down.isShowing());
 	}
 }

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.quaberel.comic.R;
 import cn.quaberel.comic.core.ActivityGroup_Base;
@@ -157,6 +158,11 @@ public class Activity_TabMain extends ActivityGroup_Base {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(new File(bd.getString("filepath"))), "application/vnd.android.package-archive");
 						startActivity(intent);
+					} else if (msg.what == DownLoadUpdate.DOWNSTATUS_FAIL) {
+						dialog.dismiss();
+						// Removed too, so the next 立即更新 builds the dialog and downloads again
+						removeDialog(Config.DIALOGTYPE_DOWNUPDATE);
+						Toast.makeText(Activity_TabMain.this, "下载失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}).startDown();

@@ -33,8 +33,8 @@ public class AsyncTask_FileLength extends AsyncTask<View,Void,Long> {
 
 	@Override
 	protected void onPostExecute(Long len) {
-		// Any exception in the background work makes the result null, which formatLength's long
-		// parameter cannot take when it is unboxed.
+		// Any exception in the background work makes the result null: the size is then not shown.
+		if (len == null) return;
 		TextView tv = (TextView) this.view;
 		tv.setText("总大小：" + Common.formatLength(len));
 		this.view = null;

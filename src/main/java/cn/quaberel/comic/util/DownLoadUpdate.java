@@ -20,6 +20,7 @@ public class DownLoadUpdate {
 	public static final int DOWNSTATUS_START = 1;
 	public static final int DOWNSTATUS_PROGRESS = 2;
 	public static final int DOWNSTATUS_OVER = 3;
+	public static final int DOWNSTATUS_FAIL = 4;
 
 	private String urlString;
 	private URLConnection conn;
@@ -79,7 +80,11 @@ public class DownLoadUpdate {
 			inputStream = conn.getInputStream();
 
 		} catch (MalformedURLException e) {
+			handler.sendEmptyMessage(DOWNSTATUS_FAIL);
+			return;
 		} catch (IOException e) {
+			handler.sendEmptyMessage(DOWNSTATUS_FAIL);
+			return;
 		}
 
 		String fileName = urlString.substring(urlString.lastIndexOf("/") + 1);
@@ -105,8 +110,11 @@ public class DownLoadUpdate {
 					msg.what = DOWNSTATUS_OVER;
 					msg.setData(bd);
 					msg.sendToTarget();
+					fileInputStream.close();
+					inputStream.close();
 					return;
 				}
+				fileInputStream.close();
 			} catch (Exception e) {
 			}
 
@@ -154,9 +162,13 @@ public class DownLoadUpdate {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			try { inputStream.close(); } catch (IOException ex) {}
+			handler.sendEmptyMessage(DOWNSTATUS_FAIL);
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { inputStream.close(); if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException ex) {}
+			handler.sendEmptyMessage(DOWNSTATUS_FAIL);
 			return;
 		}
 	}
