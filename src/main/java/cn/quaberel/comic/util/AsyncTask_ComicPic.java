@@ -44,7 +44,9 @@ public class AsyncTask_ComicPic extends AsyncTask<View,Void,Drawable> {
 								.lastIndexOf("/") + 1);
 						String cacheDirPicPath = Config.cachePicPath
 								+ "/" + fileName;
-						File file = new File(cacheDirPicPath);
+						// Written under a name of this thread's own, then renamed, so a screen that
+						// finds the cached file never reads it half written.
+						File file = new File(cacheDirPicPath + "." + Thread.currentThread().getId());
 						// The picture is saved again as JPEG at quality 80 through
 						// drawable2Bitmap, which assumes the decoded drawable is a BitmapDrawable.
 						file.createNewFile();
@@ -57,6 +59,7 @@ public class AsyncTask_ComicPic extends AsyncTask<View,Void,Drawable> {
 						} finally {
 							fos.close();
 						}
+						file.renameTo(new File(cacheDirPicPath));
 				}
 			}
 			this.view = view;
