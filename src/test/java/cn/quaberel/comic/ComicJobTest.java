@@ -22,6 +22,7 @@ import cn.quaberel.comic.ui.View_CommentList;
 import cn.quaberel.comic.ui.View_Comic_Recommend;
 import cn.quaberel.comic.ui.View_LocalVolume;
 import cn.quaberel.comic.ui.View_VolumeList;
+import stub.ComicServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +106,7 @@ public class ComicJobTest extends AppTest {
 		View_Comic_Recommend recommend = start(View_Comic_Recommend.class, extras);
 		waitFor(() -> recommend.findViewById(R.id.ll_LoadData) != null);
 		recommend.onConfigurationChanged(recommend.getResources().getConfiguration());
-		server = stub.ComicServer.start();
+		server = ComicServer.start();
 		recommend.findViewById(R.id.ll_LoadData).performClick();
 		waitFor(() -> recommend.json_ComicList != null);
 		settle();

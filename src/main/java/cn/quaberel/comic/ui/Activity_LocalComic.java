@@ -416,12 +416,20 @@ public class Activity_LocalComic extends ActivityGroup_Base
 					if(arrLocalComic.get(position).isSaveInSDCard)
 					{
 						if(FileHelper.getLength(SDCardDir)>MemoryStatus.getAvailableInternalMemorySize())					
-							{ Toast.makeText(context, "手机存储空间不足", Toast.LENGTH_SHORT).show(); canMove=false; pd.dismiss(); }
+						{
+							Toast.makeText(context, "手机存储空间不足", Toast.LENGTH_SHORT).show(); 
+							canMove=false;
+							pd.dismiss();
+						}
 					}
 					else
 					{
 						if(FileHelper.getLength(mobileDir)>MemoryStatus.getAvailableExternalMemorySize())					
-							{ Toast.makeText(context, "SD卡空间不足", Toast.LENGTH_SHORT).show(); canMove=false; pd.dismiss(); }
+						{
+							Toast.makeText(context, "SD卡空间不足", Toast.LENGTH_SHORT).show(); 
+							canMove=false;
+							pd.dismiss();
+						}
 					}
 				}
 			} 

@@ -327,7 +327,8 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 		int i = 0;
 		if (zoomCale > 1.0) {
 			for(i = 1; i < 50; i++){
-				// The handler reads and clamps the same matrix on the UI thread, so each step holds the lock.
+				// The handler reads and clamps the same matrix on the UI thread, so each step
+				// holds the lock.
 				synchronized (this) {
 				matrix.set(saveMatrix);
 				// Zoom steps grow linearly from saveMatrix. The loop stops at i = 49, so the final

@@ -120,9 +120,11 @@ public class MyTab {
 	 * when enabled is true.
 	 */
 	public void setEnabled(int position,boolean enabled) {
-		arrTabDrawable.get(position).setBackgroundResource(enabled ? arrItem.get(position).drawable_Normal : arrItem.get(position).drawable_Disabled);
+		arrTabDrawable.get(position).setBackgroundResource(
+				enabled ? arrItem.get(position).drawable_Normal : arrItem.get(position).drawable_Disabled);
 		arrTabDrawable.get(position).setEnabled(enabled);
-		arrTabTitle2.get(position).setTextColor(context.getResources().getColor(enabled ? arrItem.get(position).textColor_Normal : arrItem.get(position).textColor_Disabled));
+		arrTabTitle2.get(position).setTextColor(context.getResources().getColor(
+				enabled ? arrItem.get(position).textColor_Normal : arrItem.get(position).textColor_Disabled));
 		arrSmallLL.get(position).setEnabled(enabled);
 	}
 	/**

@@ -62,7 +62,8 @@ public class Service_DownloadComic extends Service {
 			// Every command reads this array; if it is missing, the loop throws and the catch
 			// below swallows it.
 			int[] arrVolumeId = intent.getIntArrayExtra("volumeid");// volumes Id
-			// The job list is shared with the download threads: it is changed under the service's lock.
+			// The job list is shared with the download threads: it is changed under the service's
+			// lock.
 			synchronized (Service_DownloadComic.this) {
 			try {
 				if (cmd == CMD_ADDDOWN) {// 添加下载漫画专辑
@@ -205,6 +206,11 @@ public class Service_DownloadComic extends Service {
 		} else arrDownloadComicThread.get(position).runStatus = STATUS_STOP;
 	}
 
+	/** A download thread leaves the job list under the same lock as the commands change it. */
+	private synchronized void removeJob(DownloadComicThread job) {
+		arrDownloadComicThread.remove(job);
+	}
+
 	private synchronized void sendBroadcast(int cmd, int comicId, int[] arrVolumeId,int progress) {
 		myIntent.putExtra("cmd", cmd);
 		myIntent.putExtra("comicid", comicId);
@@ -266,7 +272,7 @@ public class Service_DownloadComic extends Service {
 				JSONObject jsonObj = new JSONObject(strReturn);
 				json = new Json_VolumeConfig(jsonObj);
 				if (threadManager.runStatus == STATUS_STOP) {// 如果暂停下载完成解析后删除专辑管理线程
-					synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }
+					removeJob(threadManager);
 				} else if (json != null) {
 					// 断点续载
 					for (int i = modelLocalVolume.progress; i < json.files.length; i++) {
@@ -282,14 +288,14 @@ public class Service_DownloadComic extends Service {
 								sleep(2000);
 							} catch (InterruptedException ex) {}
 							if (threadManager.runStatus == STATUS_STOP || !isRun) {
-								synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }
+								removeJob(threadManager);
 								return;
 							}
 							continue;
 						}
 						// 判断是否暂停
 						if (threadManager.runStatus == STATUS_STOP) {
-							synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }
+							removeJob(threadManager);
 							return;
 						}
 						File outFile;
@@ -344,7 +350,7 @@ public class Service_DownloadComic extends Service {
 						msg.sendToTarget();	
 						//如果线程已停止 移出管理
 						if (threadManager.runStatus == STATUS_STOP) {
-							synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }
+							removeJob(threadManager);
 							return;
 						}
 						//用户客户端已关闭 后台线程关闭退出
@@ -363,7 +369,7 @@ public class Service_DownloadComic extends Service {
 					msg.setData(bundle);
 					msg.sendToTarget();
 					// Frees the slot before checkThread, so the next waiting job can start.
-					synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }// 完成后移出管理
+					removeJob(threadManager);// 完成后移出管理
 					checkThread();
 				}
 			} catch (Exception e) {
@@ -385,7 +391,7 @@ public class Service_DownloadComic extends Service {
 			// from the list; it is not retried.
 			threadManager.runStatus = STATUS_ERROR;
 			// 下载失败移除该线程
-			synchronized (Service_DownloadComic.this) { arrDownloadComicThread.remove(threadManager); }
+			removeJob(threadManager);
 			Bundle bundle = new Bundle();
 			bundle.putInt("comicid", modelLocalVolume.comicId);
 			bundle.putInt("volumeid", modelLocalVolume.volumeId);

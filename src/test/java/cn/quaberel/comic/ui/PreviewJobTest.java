@@ -39,6 +39,7 @@ import cn.quaberel.comic.net.NetWork;
 import cn.quaberel.comic.util.Config;
 import cn.quaberel.comic.util.FileHelper;
 import cn.quaberel.comic.util.MyImageView;
+import stub.ComicServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -115,11 +116,12 @@ public class PreviewJobTest extends AppTest {
 	@Test
 	public void jumpFromPagesThatFailedLoadsTheJumpedPageAndFreshReadAhead() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		FileHelper.saveText(new File(Config.cachePicPath + "/101.json"), NetWork.getServerString(app, API + "volumeconfig&comicid=1&volumeid=101"));
+		FileHelper.saveText(new File(Config.cachePicPath + "/101.json"),
+				NetWork.getServerString(app, API + "volumeconfig&comicid=1&volumeid=101"));
 		server.stop(); // the volume's list is cached; its pages fail
 		Activity_Preview p = open(false, 1, 101);
 		waitFor(() -> p.arrRightFiles.size() == 3 && texts(p).contains("读取图片错误"));
-		server = stub.ComicServer.start();
+		server = ComicServer.start();
 
 		SeekBar jump = p.findViewById(R.id.sb_JumpPage);
 		jump.setProgress(2);
