@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: Help and About from the tab screen's options menu, their content, and ib_Back. */
+/** Help and About from the tab screen's options menu, their content, and ib_Back. */
 public class AboutHelpJobTest extends AppTest {
 
 	@Test

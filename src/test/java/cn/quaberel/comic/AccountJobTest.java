@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the account tab: sign in, info, edits, bag, online marks, sign out, auto sign-in, register. */
+/** The account tab: sign in, info, edits, bag, online marks, sign out, auto sign-in, register. */
 public class AccountJobTest extends AppTest {
 
 	private static Activity_Home accountTab(ActivityGroup tabMain) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: classes tab, sub-class list, the filtered comic list and its sort tabs; its paging. */
+/** Classes tab, sub-class list, the filtered comic list and its sort tabs; its paging. */
 public class ClassJobTest extends AppTest {
 
 	@Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the comic page. */
+/** The comic page. */
 public class ComicJobTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: a comic list of a class: next page on scroll, open a comic, long press menu. */
+/** A comic list of a class: next page on scroll, open a comic, long press menu. */
 public class ComicListJobTest extends AppTest {
 
 	@Test

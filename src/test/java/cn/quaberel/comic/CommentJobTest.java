@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a comic's comments tab: first page, next page on scroll, toast on empty text, post when signed in. */
+/** A comic's comments tab: first page, next page on scroll, toast on empty text, post when signed in. */
 public class CommentJobTest extends AppTest {
 	static final String API = "http://api.comics.example/android30.aspx?cmd=";
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: volumes added on the comic page download to the SD card, read offline, move to the phone, delete. */
+/** Volumes added on the comic page download to the SD card, read offline, move to the phone, delete. */
 public class DownloadJobTest extends AppTest {
 
 	/** Mounts the SD card and tells the app, as the system does. */

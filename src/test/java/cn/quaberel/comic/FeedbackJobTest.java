@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the feedback form: both fields empty only toasts; a filled form is accepted and closes. */
+/** The feedback form: both fields empty only toasts; a filled form is accepted and closes. */
 public class FeedbackJobTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: recent reading on the home tab: list, continue, info, clear one, clear all. */
+/** Recent reading on the home tab: list, continue, info, clear one, clear all. */
 public class HistoryJobTest extends AppTest {
 
 	@Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the home screen, recommended first on a fresh start and recent reading once there is history. */
+/** The home screen, recommended first on a fresh start and recent reading once there is history. */
 public class HomeJobTest extends AppTest {
 
 	@Test

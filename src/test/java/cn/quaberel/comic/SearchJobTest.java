@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: hot keywords, search, empty keyword, clear. */
+/** Hot keywords, search, empty keyword, clear. */
 public class SearchJobTest extends AppTest {
 
 	@Test

@@ -13,10 +13,9 @@ import cn.quaberel.comic.util.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J14: each setting of R.xml.setting applies at once to the Config field initAppData loads from its key. */
+/** Each setting of R.xml.setting applies at once to the Config field initAppData loads from its key. */
 public class SettingJobTest extends AppTest {
 
-	/** Config keeps its fields across tests (initAppData takes them as defaults): restore them. */
 	/** Taps the preference in row position; with choice >= 0 picks that entry of its list dialog. */
 	private static void choose(PreferenceActivity settings, int position, int choice) {
 		ListView list = settings.getListView();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start, with and without the comic service. */
+/** The start, with and without the comic service. */
 public class StartJobTest extends AppTest {
 
 	@Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the tab screen. */
+/** The tab screen. */
 public class TabMainJobTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: a newer version offered by clientstart is downloaded and handed to the installer. */
+/** A newer version offered by clientstart is downloaded and handed to the installer. */
 public class UpdateJobTest extends AppTest {
 
 	@Test

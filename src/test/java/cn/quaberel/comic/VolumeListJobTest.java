@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the volume list, in Activity_VolumeList and as the reader's pop-up. */
+/** The volume list, in Activity_VolumeList and as the reader's pop-up. */
 public class VolumeListJobTest extends AppTest {
 
 	@Test

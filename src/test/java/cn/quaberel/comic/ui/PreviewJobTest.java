@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the reader, online (paging, read-ahead, jump, next volume, history, marks, choices) and offline. */
+/** The reader, online (paging, read-ahead, jump, next volume, history, marks, choices) and offline. */
 public class PreviewJobTest extends AppTest {
 	static final String API = "http://api.reader-service.example/android30.aspx?cmd=";
 	private ActivityController<Activity_Preview> reader;
