@@ -31,7 +31,7 @@ public class Json_Comic implements Serializable
 	public int monthClickNum; //月点击数
 	public int totalClickNum; //总点击数
 	public byte grade; //评分
-	public int fristVolumeId; //第一章id
+	public int firstVolumeId; //第一章id
 	public String picUrl; //图片路径
 	public int commentCount; //评论数量
 	public boolean isRecommend; //是否推荐
@@ -70,7 +70,7 @@ public class Json_Comic implements Serializable
              monthClickNum = jsonObj.getInt("monthclicknum");
              totalClickNum = jsonObj.getInt("totalclicknum");
              grade = (byte)jsonObj.getInt("grade");
-             fristVolumeId = jsonObj.getInt("fristvolumeid");
+             firstVolumeId = jsonObj.getInt("fristvolumeid");
              picUrl = jsonObj.getString("picurl");
              commentCount = jsonObj.getInt("commentcount");
              isRecommend = jsonObj.getBoolean("isrecommend");

@@ -86,7 +86,7 @@ public class Activity_Comic extends ActivityGroup_Base {
 				bindInfo();
 				// Must run after bindInfo, which looks up btn_Preview again. Any "继续阅读" text is
 				// set on that looked-up button.
-				bindHisoryInfo();
+				bindHistoryInfo();
 			} else if (cmd == "bagadd") {
 				JSONObject jsonObj = new JSONObject(result);
 				Json_Common common = new Json_Common(jsonObj);
@@ -143,7 +143,7 @@ public class Activity_Comic extends ActivityGroup_Base {
 	/**
 	 * Also runs from onResume. The null check covers a layout that has no preview button.
 	 */
-	private void bindHisoryInfo() {
+	private void bindHistoryInfo() {
 		modelHistory = dalH.getModel(comicId);
 		if (modelHistory != null) {
 			btn_Preview = (Button) findViewById(R.id.btn_Preview);
@@ -165,7 +165,7 @@ public class Activity_Comic extends ActivityGroup_Base {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("islocal", false);
 					bundle.putInt("comicid", json_Comic.id);
-					bundle.putInt("volumeid", json_Comic.fristVolumeId);
+					bundle.putInt("volumeid", json_Comic.firstVolumeId);
 					bundle.putInt("page", 1);
 					startActivity(new Intent(Activity_Comic.this,
 							Activity_Preview.class).putExtras(bundle));
@@ -270,7 +270,7 @@ public class Activity_Comic extends ActivityGroup_Base {
 	protected void onResume() {
 		// Refreshes the button after returning from the reader, so newly saved history shows
 		// "继续阅读".
-		bindHisoryInfo();
+		bindHistoryInfo();
 		super.onResume();
 	}
 

@@ -35,7 +35,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 	/**
 	 * Target scale factor for the next run(); zero means no zoom animation.
 	 */
-	float zoomCale = 0;	
+	float zoomScale = 0;	
 	static final int TOUCHTYPE_MOVE = 1;
 	static final int TOUCHTYPE_ZOOM = 2;
 	
@@ -61,7 +61,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 	Matrix matrix = null;
 	Matrix saveMatrix = null;
 	
-	float cale = 0;
+	float pinchScale = 0;
 	
 	int maxLeft = 0;
 	int maxTop = 0;
@@ -118,7 +118,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 	
 	/**
 	 * Scales to the screen width, then places the image: centred on an axis where it fits, pinned
-	 * to an edge where it overflows. For example, screenWidth 480 on a 320 px image gives cale
+	 * to an edge where it overflows. For example, screenWidth 480 on a 320 px image gives fitScale
 	 * 1.5.
 	 */
 	private void init(){		
@@ -126,14 +126,14 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 		matrixInfoRect = getMatrixInfo(matrix); 
 		
 		if(Config.picZoom == 0){
-			float cale = Config.screenWidth / (float) matrixInfoRect.width;	 //计算放大倍数
-			matrix.postScale(cale, cale, 0, 0); // 先按照宽度适合屏幕即可。
+			float fitScale = Config.screenWidth / (float) matrixInfoRect.width;	 //计算放大倍数
+			matrix.postScale(fitScale, fitScale, 0, 0); // 先按照宽度适合屏幕即可。
 		}
 		else if(Config.picZoom == 1){
-			float cale = Config.screenWidth / (float) matrixInfoRect.width;
-			matrix.postScale(cale, cale, 0, 0);
+			float fitScale = Config.screenWidth / (float) matrixInfoRect.width;
+			matrix.postScale(fitScale, fitScale, 0, 0);
 			if (Config.lastScale != 0) {
-	        	// Reapplies the zoom ratio saved by checkboundary(), so the new page keeps the
+	        	// Reapplies the zoom ratio saved by checkBoundary(), so the new page keeps the
 	        	// user's zoom level.
 	        	matrix.postScale(Config.lastScale, Config.lastScale, 0, 0);
 			}
@@ -165,7 +165,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 		
 		matrix.postTranslate(tmpX, tmpY);
 		
-		checkboundary();
+		checkBoundary();
 		
 		this.setImageMatrix(matrix);
 	}
@@ -207,7 +207,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
                 // startDistance would be unstable there.
                 if (startDistance > 5f){
                 	touchType = TOUCHTYPE_ZOOM;
-                	midPointF = getMidPoinF(event);
+                	midPointF = getMidPoint(event);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:                 
@@ -215,8 +215,8 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
             		float distance = distance(event);
             		if (distance> 10f){
                        matrix.set(saveMatrix); 
-                       cale = distance / startDistance; // 得到缩放倍数
-                       matrix.postScale(cale, cale, midPointF.x, midPointF.y); // 缩放
+                       pinchScale = distance / startDistance; // 得到缩放倍数
+                       matrix.postScale(pinchScale, pinchScale, midPointF.x, midPointF.y); // 缩放
                        
                        isMoveOrZoom = true;
                     }
@@ -238,7 +238,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
         				}                		
                 	}                   	
                 }
-            	checkboundary();
+            	checkBoundary();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
             	touchType = 0;
@@ -258,7 +258,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 	 * example, a 600 px wide image on a 480 px screen may have its left edge only between -120 and
 	 * 0.
 	 */
-	private void checkboundary(){
+	private void checkBoundary(){
 		
 		matrixInfoRect = getMatrixInfo(matrix);  //获取矩形信息  left,top,right,bottom		
 		Config.lastScale = (float) matrixInfoRect.width / (float) Config.screenWidth;
@@ -307,13 +307,13 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 	 */
 	private void zoom(){
 		if(matrixInfoRect.width - Config.screenWidth > 30){
-			zoomCale = Config.screenWidth / (float) matrixInfoRect.width;
+			zoomScale = Config.screenWidth / (float) matrixInfoRect.width;
 		}
 		else if(Config.screenWidth - matrixInfoRect.width  > 30){
-			zoomCale = Config.screenWidth / (float) matrixInfoRect.width;
+			zoomScale = Config.screenWidth / (float) matrixInfoRect.width;
 		}	
 		else{
-			zoomCale = 1.8f;
+			zoomScale = 1.8f;
 		}
 		new Thread(this).start(); //创建线程
 	}
@@ -325,16 +325,16 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 		}
 		imageIsMoveOrZooming = true;		
 		int i = 0;
-		if (zoomCale > 1.0) {
+		if (zoomScale > 1.0) {
 			for(i = 1; i < 50; i++){
 				// The handler reads and clamps the same matrix on the UI thread, so each step
 				// holds the lock.
 				synchronized (this) {
 				matrix.set(saveMatrix);
 				// Zoom steps grow linearly from saveMatrix. The loop stops at i = 49, so the final
-				// scale falls short of zoomCale by one step.
-				float tmpCale = (zoomCale - 1.0f) / 50.0f * i;
-				matrix.postScale(1.0f + tmpCale, 1.0f + tmpCale, downPoint.x, downPoint.y);
+				// scale falls short of zoomScale by one step.
+				float scaleStep = (zoomScale - 1.0f) / 50.0f * i;
+				matrix.postScale(1.0f + scaleStep, 1.0f + scaleStep, downPoint.x, downPoint.y);
 				}
 				handler.sendEmptyMessage(0);
 				try {
@@ -342,14 +342,14 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 				} catch (InterruptedException e) {
 				}
 			}
-			zoomCale = 0;
+			zoomScale = 0;
 		}
-		else if (zoomCale > 0 && zoomCale < 1.0) {
+		else if (zoomScale > 0 && zoomScale < 1.0) {
 			for(i = 1; i < 50; i++){
 				synchronized (this) {
 				matrix.set(saveMatrix);
-				float tmpCale = (1.0f - zoomCale) / 50.0f * i;
-				matrix.postScale(1.0f - tmpCale, 1.0f - tmpCale, downPoint.x, downPoint.y);
+				float scaleStep = (1.0f - zoomScale) / 50.0f * i;
+				matrix.postScale(1.0f - scaleStep, 1.0f - scaleStep, downPoint.x, downPoint.y);
 				}
 				handler.sendEmptyMessage(0);
 				try {
@@ -357,7 +357,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 				} catch (InterruptedException e) {
 				}
 			}
-			zoomCale = 0;
+			zoomScale = 0;
 		}
 		
 		// moveX counts steps, not pixels: each step moves 5 px, so moveX 10 pans 50 px.
@@ -403,7 +403,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			synchronized (MyImageView.this) {
-			checkboundary();
+			checkBoundary();
 			setImageMatrix(matrix);
 			Config.lastScale = (float) matrixInfoRect.width / (float) Config.screenWidth;
 			}
@@ -493,7 +493,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 			return true;
 		}
 		else{
-			// The remainder in 5 px steps, one more so the image reaches the edge; checkboundary()
+			// The remainder in 5 px steps, one more so the image reaches the edge; checkBoundary()
 			// clamps the last few pixels.
 			moveX = (endX-matrixInfoRect.left) / 5 + (endX > matrixInfoRect.left ? 1 : -1);
 			new Thread(this).start(); //创建线程
@@ -540,7 +540,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 		float y = event.getY(1) - event.getY(0);
 		return FloatMath.sqrt(x * x + y * y);
 	}	
-	private PointF getMidPoinF(MotionEvent event) {
+	private PointF getMidPoint(MotionEvent event) {
         float x = (event.getX(1) + event.getX(0)) / 2;
         float y = (event.getY(1) + event.getY(0)) / 2;
         return new PointF(x,y);
