@@ -356,7 +356,7 @@ public class Activity_LocalComic extends ActivityGroup_Base
 	{	
 		// downStatus 1 and 2 mean a download is running or queued, and the comic must be paused
 		// before it can be deleted.
-		if(arrLocalComic.get(position).downStatus==1||arrLocalComic.get(position).downStatus==2)
+		if(arrLocalComic.get(position).downStatus==Service_DownloadComic.STATUS_START||arrLocalComic.get(position).downStatus==Service_DownloadComic.STATUS_WAIT)
 		{
 			Toast.makeText(Activity_LocalComic.this, "请先暂停下载再删除", Toast.LENGTH_SHORT).show();
 			return;
@@ -398,7 +398,7 @@ public class Activity_LocalComic extends ActivityGroup_Base
 			SDCardDir=new File(getDownPath(true)+"/"+arrLocalComic.get(position).comicId+"/");
 			mobileDir=new File(getDownPath(false)+"/"+arrLocalComic.get(position).comicId+"/");	
 
-			if(arrLocalComic.get(position).downStatus==1||arrLocalComic.get(position).downStatus==2)
+			if(arrLocalComic.get(position).downStatus==Service_DownloadComic.STATUS_START||arrLocalComic.get(position).downStatus==Service_DownloadComic.STATUS_WAIT)
 			{
 				Toast.makeText(context, "请先暂停下载再移动", Toast.LENGTH_SHORT).show();
 				return;
@@ -504,17 +504,17 @@ public class Activity_LocalComic extends ActivityGroup_Base
         		int cmd=intent.getIntExtra("cmd", -1);
         		int comicId=intent.getIntExtra("comicid", -1);
         		int[] arrVolumeId=intent.getIntArrayExtra("volumeid");
-            	if(cmd==5)
+            	if(cmd==Service_DownloadComic.CMD_UPDATEPROGRESS)
             		return;
             	
-            	if(cmd==1)//卷添加到开始下载状态列表
+            	if(cmd==Service_DownloadComic.CMD_STARTDOWN)//卷添加到开始下载状态列表
             	{
                 	boolean isHave=false;
             		for(int i=0;i<arrLocalVolume.size();i++)
             		{
             			if(arrLocalVolume.get(i).volumeId==arrVolumeId[0])
             			{
-            				arrLocalVolume.get(i).downStatus=1;
+            				arrLocalVolume.get(i).downStatus=Service_DownloadComic.STATUS_START;
             				isHave=true;
             				break;
             			}
@@ -524,18 +524,18 @@ public class Activity_LocalComic extends ActivityGroup_Base
                     	LocalVolume model=new LocalVolume();
                     	model.comicId=comicId;
                     	model.volumeId=arrVolumeId[0];
-                    	model.downStatus=1;
+                    	model.downStatus=Service_DownloadComic.STATUS_START;
                     	arrLocalVolume.add(model);	
             		}
             	}
-            	else if(cmd==6)//卷的下载状态置为2
+            	else if(cmd==Service_DownloadComic.CMD_WAITDOWN)//卷的下载状态置为2
             	{
                 	boolean isHave=false;
             		for(int i=0;i<arrLocalVolume.size();i++)
             		{
             			if(arrLocalVolume.get(i).volumeId==arrVolumeId[0])
             			{
-            				arrLocalVolume.get(i).downStatus=2;
+            				arrLocalVolume.get(i).downStatus=Service_DownloadComic.STATUS_WAIT;
             				isHave=true;
             				break;
             			}
@@ -545,11 +545,11 @@ public class Activity_LocalComic extends ActivityGroup_Base
                     	LocalVolume model=new LocalVolume();
                     	model.comicId=comicId;
                     	model.volumeId=arrVolumeId[0];
-                    	model.downStatus=2;
+                    	model.downStatus=Service_DownloadComic.STATUS_WAIT;
                     	arrLocalVolume.add(model);	
             		}
             	}
-            	else if(cmd==7)//卷从所有下载列表中删除
+            	else if(cmd==Service_DownloadComic.CMD_OVERDOWN)//卷从所有下载列表中删除
             	{             		
             		// Removing at i shifts the next element down to i, so it is not checked;
             		// volume ids are expected to appear only once.
@@ -559,7 +559,7 @@ public class Activity_LocalComic extends ActivityGroup_Base
                 			arrLocalVolume.remove(i);
             		}	            	
             	}
-            	else if(cmd==2)//卷从所有下载列表中删除
+            	else if(cmd==Service_DownloadComic.CMD_STOPDOWN)//卷从所有下载列表中删除
             	{             		
             		for(int i=0;i<arrLocalVolume.size();i++)
             		{
@@ -567,7 +567,7 @@ public class Activity_LocalComic extends ActivityGroup_Base
                 			arrLocalVolume.remove(i);
             		}	            	
             	}
-            	else if(cmd==8)
+            	else if(cmd==Service_DownloadComic.CMD_ERROR)
                 {    
                 	return; 
                 }
@@ -579,19 +579,19 @@ public class Activity_LocalComic extends ActivityGroup_Base
     		if(adapter==null)return;
     		for(int i=0;i<arrLocalComic.size();i++)
     		{
-    			arrLocalComic.get(i).downStatus=0;
+    			arrLocalComic.get(i).downStatus=Service_DownloadComic.STATUS_STOP;
     			for(int j=0;j<arrLocalVolume.size();j++)
                 {            			
                 	if(arrLocalVolume.get(j).comicId==arrLocalComic.get(i).comicId)
                 	{
-                		if(arrLocalVolume.get(j).downStatus==1)
+                		if(arrLocalVolume.get(j).downStatus==Service_DownloadComic.STATUS_START)
                 		{
-                			arrLocalComic.get(i).downStatus=1;
+                			arrLocalComic.get(i).downStatus=Service_DownloadComic.STATUS_START;
                 			break;
                 		}
-                		else if(arrLocalVolume.get(j).downStatus==2)
+                		else if(arrLocalVolume.get(j).downStatus==Service_DownloadComic.STATUS_WAIT)
                 		{
-                			arrLocalComic.get(i).downStatus=2;	
+                			arrLocalComic.get(i).downStatus=Service_DownloadComic.STATUS_WAIT;	
                 			break;
                 		}                		
                 	}

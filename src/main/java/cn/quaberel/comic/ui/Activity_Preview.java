@@ -37,6 +37,7 @@ import cn.quaberel.comic.util.Config;
 import cn.quaberel.comic.util.FileHelper;
 import cn.quaberel.comic.util.MyImageView;
 import cn.quaberel.comic.util.MyPageView;
+import cn.quaberel.comic.util.Service_DownloadComic;
 import cn.quaberel.comic.util.Shared;
 
 import java.io.File;
@@ -1062,7 +1063,7 @@ public class Activity_Preview extends ActivityGroup_Base {
 					return new Json_VolumeConfig(jsonObj);
 				}else{
 					LocalVolume lv = dalLV.getModel(volumeId);
-					if(lv!=null&&lv.downStatus==3){
+					if(lv!=null&&lv.downStatus==Service_DownloadComic.STATUS_OVER){
 						String filePath=Activity_Preview.getDownPath(localComic.isSaveInSDCard)+"/"+comicId+"/"+volumeId+"/"+volumeId+".json";
 	        			result = FileHelper.readText(filePath);
 	        			JSONObject jsonObj = new JSONObject(result);

@@ -113,7 +113,7 @@ public class View_LocalVolume extends ActivityGroup_Base {
 		// A status of -1 counts every volume of the comic and 3 counts finished ones, so
 		// "downloading" is the difference, e.g. 10 total and 4 done shows 6.
 		int downingCount = dalLV.getCount(comicId, -1);
-		int overDownCount = dalLV.getCount(comicId, 3);
+		int overDownCount = dalLV.getCount(comicId, Service_DownloadComic.STATUS_OVER);
 		View view = View.inflate(this, R.layout.listview_item_localvolume_title, null);
 		view.setOnClickListener(null);
 		TextView tv_DowningCount = (TextView) view.findViewById(R.id.tv_DowningCount);
@@ -160,7 +160,7 @@ public class View_LocalVolume extends ActivityGroup_Base {
 			ll_StopAll.setEnabled(false);
 			iv_StartAll.setEnabled(false);
 			iv_StopAll.setEnabled(false);
-		} else if (dalLV.getCount(comicId, 0) == 0) {
+		} else if (dalLV.getCount(comicId, Service_DownloadComic.STATUS_STOP) == 0) {
 			ll_StartAll.setEnabled(false);
 			ll_StopAll.setEnabled(false);
 			iv_StartAll.setEnabled(false);
@@ -194,7 +194,7 @@ public class View_LocalVolume extends ActivityGroup_Base {
 					LocalVolume volume = arrLocalVolume.get((Integer) v.getTag());
 					// Only finished volumes (status 3) open in the reader; taps on other rows are
 					// ignored.
-					if(volume.downStatus==3){
+					if(volume.downStatus==Service_DownloadComic.STATUS_OVER){
 						Bundle bundle = new Bundle();
 						bundle.putString("activitytitle", volume.volumeTitle);
 						bundle.putBoolean("islocal", true);
@@ -231,7 +231,7 @@ public class View_LocalVolume extends ActivityGroup_Base {
 		switch (item.getItemId()) {
 		case 0: {
 			/* 下载中、等待中不能删除 */
-			if (arrLocalVolume.get(position).downStatus == 1 || arrLocalVolume.get(position).downStatus == 2) {
+			if (arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_START || arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_WAIT) {
 				Toast.makeText(this, "请先暂停下载", Toast.LENGTH_SHORT).show();
 			} else {
 				new AlertDialog.Builder(this)
@@ -343,14 +343,14 @@ public class View_LocalVolume extends ActivityGroup_Base {
 					for (int i = 0; i < arrLocalVolume.size(); i++) {
 						// Paused (0) and failed (4) volumes are queued again and marked as
 						// waiting.
-						if (arrLocalVolume.get(i).downStatus == 0 || arrLocalVolume.get(i).downStatus == 4) {
+						if (arrLocalVolume.get(i).downStatus == Service_DownloadComic.STATUS_STOP || arrLocalVolume.get(i).downStatus == Service_DownloadComic.STATUS_ERROR) {
 							arrVolumeId[i] = arrLocalVolume.get(i).volumeId;
-							arrLocalVolume.get(i).downStatus = 2;// 等待
+							arrLocalVolume.get(i).downStatus = Service_DownloadComic.STATUS_WAIT;// 等待
 						} else {
 							arrVolumeId[i] = 0;
 						}
 					}
-					intent.putExtra("cmd", 0);
+					intent.putExtra("cmd", Service_DownloadComic.CMD_ADDDOWN);
 					intent.putExtra("comicid", comicId);
 					intent.putExtra("volumeid", arrVolumeId);
 					sendBroadcast(intent);
@@ -363,19 +363,19 @@ public class View_LocalVolume extends ActivityGroup_Base {
 					int[] arrVolumeId = new int[arrLocalVolume.size()];
 					for (int i = 0; i < arrLocalVolume.size(); i++) {
 						// Active (1) and waiting (2) volumes go back to paused (0).
-						if (arrLocalVolume.get(i).downStatus == 1 || arrLocalVolume.get(i).downStatus == 2) {
+						if (arrLocalVolume.get(i).downStatus == Service_DownloadComic.STATUS_START || arrLocalVolume.get(i).downStatus == Service_DownloadComic.STATUS_WAIT) {
 							arrVolumeId[i] = arrLocalVolume.get(i).volumeId;
-							arrLocalVolume.get(i).downStatus = 0;
+							arrLocalVolume.get(i).downStatus = Service_DownloadComic.STATUS_STOP;
 						} else {
 							arrVolumeId[i] = 0;
 						}
 					}
-					intent.putExtra("cmd", 2);
+					intent.putExtra("cmd", Service_DownloadComic.CMD_STOPDOWN);
 					intent.putExtra("volumeid", arrVolumeId);
 					sendBroadcast(intent);
 					// A second stop command is sent with a single-element array whose only value
 					// is 0.
-					intent.putExtra("cmd", 2);
+					intent.putExtra("cmd", Service_DownloadComic.CMD_STOPDOWN);
 					intent.putExtra("volumeid", new int[1]);
 					sendBroadcast(intent);
 
@@ -398,41 +398,41 @@ public class View_LocalVolume extends ActivityGroup_Base {
 				progress = intent.getIntExtra("progress", -1);
 				// Command 5 is a progress update; 1 marks a volume active, 6 waiting, 7 finished,
 				// and 8 a download error.
-				if (cmd == 5) {
+				if (cmd == Service_DownloadComic.CMD_UPDATEPROGRESS) {
 					for (int i = 0; i < arrLocalVolume.size(); i++) {
 						if (arrLocalVolume.get(i).volumeId == arrVolumeId[0]) {
 							arrLocalVolume.get(i).progress = progress;
 							break;
 						}
 					}
-				} else if (cmd == 1) {
+				} else if (cmd == Service_DownloadComic.CMD_STARTDOWN) {
 					for (int i = 0; i < arrLocalVolume.size(); i++) {
 						if (arrLocalVolume.get(i).volumeId == arrVolumeId[0]) {
-							arrLocalVolume.get(i).downStatus = 1;
+							arrLocalVolume.get(i).downStatus = Service_DownloadComic.STATUS_START;
 							break;
 						}
 					}
-				} else if (cmd == 6) {
+				} else if (cmd == Service_DownloadComic.CMD_WAITDOWN) {
 					for (int i = 0; i < arrLocalVolume.size(); i++) {
 						if (arrLocalVolume.get(i).volumeId == arrVolumeId[0]) {
-							arrLocalVolume.get(i).downStatus = 2;
+							arrLocalVolume.get(i).downStatus = Service_DownloadComic.STATUS_WAIT;
 							break;
 						}
 					}
-				} else if (cmd == 7) {
+				} else if (cmd == Service_DownloadComic.CMD_OVERDOWN) {
 					for (int i = 0; i < arrLocalVolume.size(); i++) {
 						if (arrLocalVolume.get(i).volumeId == arrVolumeId[0]) {
-							arrLocalVolume.get(i).downStatus = 3;
+							arrLocalVolume.get(i).downStatus = Service_DownloadComic.STATUS_OVER;
 							arrLocalVolume.get(i).progress = progress;
 							break;
 						}
 					}
-				} else if (cmd == 8) {// 下载出错
+				} else if (cmd == Service_DownloadComic.CMD_ERROR) {// 下载出错
 					for (int i = 0; i < arrLocalVolume.size(); i++) {
 						// An error only changes a volume that is currently active; other states
 						// are kept.
-						if (arrLocalVolume.get(i).volumeId == arrVolumeId[0] && arrLocalVolume.get(i).downStatus == 1) {
-							arrLocalVolume.get(i).downStatus = 4;
+						if (arrLocalVolume.get(i).volumeId == arrVolumeId[0] && arrLocalVolume.get(i).downStatus == Service_DownloadComic.STATUS_START) {
+							arrLocalVolume.get(i).downStatus = Service_DownloadComic.STATUS_ERROR;
 							break;
 						}
 					}

@@ -70,18 +70,18 @@ public class Adapter_LocalComic extends BaseAdapter{
 		// Counts are queried on every getView call; -1 and 3 are passed as the second argument and
 		// compared below as total and finished.
 		int downingCount = dalDDV.getCount(downComic.comicId, -1);
-		int overDownCount = dalDDV.getCount(downComic.comicId, 3);
+		int overDownCount = dalDDV.getCount(downComic.comicId, Service_DownloadComic.STATUS_OVER);
 		// When every volume is finished, the done icon takes precedence over downStatus.
 		if (downingCount == overDownCount) {
 			//全部下载完毕显示完成图标
 			iv_DownStatus.setImageResource(R.drawable.small_over);
 		}
 		else {
-			// downStatus 1 shows the start icon and 2 the wait icon; every other value shows stop.
-			if (downComic.downStatus == 1) {
+			// A started comic shows the start icon and a waiting one the wait icon; any other shows stop.
+			if (downComic.downStatus == Service_DownloadComic.STATUS_START) {
 				iv_DownStatus.setImageResource(R.drawable.small_start);
 			}
-			else if (downComic.downStatus == 2) {
+			else if (downComic.downStatus == Service_DownloadComic.STATUS_WAIT) {
 				iv_DownStatus.setImageResource(R.drawable.small_wait);
 			}
 			else {

@@ -102,31 +102,31 @@ public class Adapter_LocalVolume extends BaseAdapter {
 		// count is treated as complete from now on, whatever status it had.
 		if (activity.arrLocalVolume.get(position).cropFilesCount == activity.arrLocalVolume
 				.get(position).progress) // 已完成,隐藏进度条
-			activity.arrLocalVolume.get(position).downStatus = 3;
+			activity.arrLocalVolume.get(position).downStatus = Service_DownloadComic.STATUS_OVER;
 
 		// Only a running download fills the primary bar; waiting, stopped and error rows show
 		// progress on the secondary bar.
-		if (activity.arrLocalVolume.get(position).downStatus == 1) { // 正在下载
+		if (activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_START) { // 正在下载
 			pb_DownProgress
 					.setProgress(activity.arrLocalVolume.get(position).progress);
 			iv_DownStatus.setBackgroundResource(R.drawable.small_start);
 			iv_Start.setBackgroundResource(R.drawable.selector_button_stop);
-		} else if (activity.arrLocalVolume.get(position).downStatus == 2) { // 等待中(转圈)
+		} else if (activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_WAIT) { // 等待中(转圈)
 			pb_DownProgress
 					.setSecondaryProgress(activity.arrLocalVolume.get(position).progress);
 			iv_DownStatus.setBackgroundResource(R.drawable.small_wait);
 			iv_Start.setBackgroundResource(R.drawable.selector_button_stop);
-		} else if (activity.arrLocalVolume.get(position).downStatus == 0) { // 已停止
+		} else if (activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_STOP) { // 已停止
 			pb_DownProgress
 					.setSecondaryProgress(activity.arrLocalVolume.get(position).progress);
 			iv_DownStatus.setBackgroundResource(R.drawable.small_stop);
 			iv_Start.setBackgroundResource(R.drawable.selector_button_start);
-		} else if (activity.arrLocalVolume.get(position).downStatus == 3) { // 下载完成
+		} else if (activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_OVER) { // 下载完成
 			iv_DownStatus.setBackgroundResource(R.drawable.small_over);
 			iv_Start.setBackgroundResource(R.drawable.selector_button_delete);
 			pb_DownProgress.setVisibility(View.GONE);
 			tv_Progress.setVisibility(View.GONE);
-		} else if (activity.arrLocalVolume.get(position).downStatus == 4) { // 下载出错
+		} else if (activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_ERROR) { // 下载出错
 			pb_DownProgress
 					.setSecondaryProgress(activity.arrLocalVolume.get(position).progress);
 			iv_DownStatus.setBackgroundResource(R.drawable.small_error);
@@ -136,7 +136,7 @@ public class Adapter_LocalVolume extends BaseAdapter {
 		// 如果是离线模式,不能下载
 		if (Config.isOffline) {
 			// Finished volumes stay clickable while offline so they can still be deleted.
-			if (activity.arrLocalVolume.get(position).downStatus != 3) {
+			if (activity.arrLocalVolume.get(position).downStatus != Service_DownloadComic.STATUS_OVER) {
 				ll_Start.setEnabled(false);
 				iv_Start.setEnabled(false);
 			}
@@ -163,39 +163,39 @@ public class Adapter_LocalVolume extends BaseAdapter {
 			if (v.getId() == R.id.ll_Start) {
 				// Status changes here are optimistic: the row is marked waiting (2) or stopped (0)
 				// right after the broadcast, before the service replies.
-				if (activity.arrLocalVolume.get(position).downStatus == 0) { // 下载
+				if (activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_STOP) { // 下载
 					// With Wi-Fi-only downloading enabled on a non-Wi-Fi network, no broadcast is
 					// sent and the status stays unchanged.
 					if (Config.isWiFiDown && !Config.currentNetWorkType.equals("wifi"))
 						Toast.makeText(activity, "不是wifi环境，请在设置关闭“仅使用wifi网络时下载”。",
 								Toast.LENGTH_SHORT).show();
 					else {
-						intent.putExtra("cmd", 0);// 下载
+						intent.putExtra("cmd", Service_DownloadComic.CMD_ADDDOWN);// 下载
 						intent.putExtra("comicid", activity.comicId);
 						intent.putExtra("volumeid", new int[] { activity.arrLocalVolume
 								.get(position).volumeId });
 						activity.sendBroadcast(intent);
-						activity.arrLocalVolume.get(position).downStatus = 2;
+						activity.arrLocalVolume.get(position).downStatus = Service_DownloadComic.STATUS_WAIT;
 					}
-				} else if (activity.arrLocalVolume.get(position).downStatus == 1
-						|| activity.arrLocalVolume.get(position).downStatus == 2) { // 停止下载
-					intent.putExtra("cmd", 2);
+				} else if (activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_START
+						|| activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_WAIT) { // 停止下载
+					intent.putExtra("cmd", Service_DownloadComic.CMD_STOPDOWN);
 					intent.putExtra("volumeid", new int[] { activity.arrLocalVolume
 							.get(position).volumeId });
 					activity.sendBroadcast(intent);
-					activity.arrLocalVolume.get(position).downStatus = 0;
-				} else if (activity.arrLocalVolume.get(position).downStatus == 4) { // 继续下载
+					activity.arrLocalVolume.get(position).downStatus = Service_DownloadComic.STATUS_STOP;
+				} else if (activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_ERROR) { // 继续下载
 					if (Config.isWiFiDown && !Config.currentNetWorkType.equals("wifi"))
 						Toast.makeText(activity, "不是wifi环境，请在设置关闭“仅使用wifi网络时下载”。",
 								Toast.LENGTH_SHORT).show();
 					else {
-						intent.putExtra("cmd", 0);// 下载
+						intent.putExtra("cmd", Service_DownloadComic.CMD_ADDDOWN);// 下载
 						intent.putExtra("volumeid", new int[] { activity.arrLocalVolume
 								.get(position).volumeId });
 						activity.sendBroadcast(intent);
-						activity.arrLocalVolume.get(position).downStatus = 2;
+						activity.arrLocalVolume.get(position).downStatus = Service_DownloadComic.STATUS_WAIT;
 					}
-				} else if (activity.arrLocalVolume.get(position).downStatus == 3) { // 删除
+				} else if (activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_OVER) { // 删除
 					deleteLocalVolume(position);
 				}
 

@@ -152,7 +152,7 @@ public class Service_DownloadComic extends Service {
 		synchronized (this) {
 		for (int i = 0; i < arrDownloadComicThread.size(); i++) {
 			if (arrDownloadComicThread.get(i).runStatus == STATUS_START) {
-				sendBroadcast(STATUS_START,arrDownloadComicThread.get(i).comicId,
+				sendBroadcast(CMD_STARTDOWN,arrDownloadComicThread.get(i).comicId,
 							new int[] { arrDownloadComicThread.get(i).volumeId },0);
 			} else if (arrDownloadComicThread.get(i).runStatus == STATUS_WAIT) {
 				sendBroadcast(CMD_WAITDOWN,arrDownloadComicThread.get(i).comicId,
@@ -201,7 +201,7 @@ public class Service_DownloadComic extends Service {
 		// is dropped by the next checkThread.
 		if (modelLocalVolume != null) {
 			new DownloadThread(modelLocalComic, modelLocalVolume, position).start();
-			sendBroadcast(STATUS_START,arrDownloadComicThread.get(position).comicId,
+			sendBroadcast(CMD_STARTDOWN,arrDownloadComicThread.get(position).comicId,
 					new int[] { arrDownloadComicThread.get(position).volumeId },0);
 		} else arrDownloadComicThread.get(position).runStatus = STATUS_STOP;
 	}
@@ -336,8 +336,7 @@ public class Service_DownloadComic extends Service {
 						modelLocalVolume.progress = i + 1;
 						// 完成
 						if (modelLocalVolume.progress == json.files.length) {
-							// 3 here matches STATUS_OVER.
-							modelLocalVolume.downStatus = 3;
+							modelLocalVolume.downStatus = STATUS_OVER;
 						}
 						dalLV.update(modelLocalVolume);
 						Bundle bundle = new Bundle();
