@@ -88,11 +88,11 @@ public class ActivityGroup_Base extends ActivityGroup {
 		boolean result;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
-			// Back is always consumed here and opens the exit dialog (id 1), so the group never
+			// Back is always consumed here and opens the exit dialog, so the group never
 			// finishes itself on Back.
 			result = true;
 			// 退出对话框
-			showDialog(1);
+			showDialog(Config.DIALOGTYPE_EXITAPP);
 			break;
 		}
 		default: {
@@ -117,21 +117,20 @@ public class ActivityGroup_Base extends ActivityGroup {
 	public Dialog onCreateDialog(int id) {
 		Dialog result;
 		switch (id) {
-		// Dialog ids: 1 is exit, 2 is no-network retry, 3 is error retry, 7 is progress. Any other
-		// id falls through to the framework, which returns null.
-		case 1: {
+		// An id without a case here goes to the framework, which returns null.
+		case Config.DIALOGTYPE_EXITAPP: {
 			result = createExitDialog();
 			break;
 		}
-		case 2: {
+		case Config.DIALOGTYPE_NETRETRY: {
 			result = createNetRetry();
 			break;
 		}
-		case 3: {
+		case Config.DIALOGTYPE_NETERROR: {
 			result = createNetError();
 			break;
 		}
-		case 7: {
+		case Config.DIALOGTYPE_PROGRESS: {
 			result = createProgressDialog();
 			break;
 		}

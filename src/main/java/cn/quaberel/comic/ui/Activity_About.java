@@ -1,5 +1,6 @@
 package cn.quaberel.comic.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,8 +32,8 @@ public class Activity_About extends ActivityGroup_Base {
 		});
 
 		WebView webView = (WebView) findViewById(R.id.wv_About);
-		// Colour 0 is fully transparent, so the layout background shows through the page.
-		webView.setBackgroundColor(0);
+		// A transparent page lets the layout background show through.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.requestFocus();
 		webView.loadUrl("file:///android_asset/about.html");

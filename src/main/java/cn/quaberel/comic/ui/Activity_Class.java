@@ -90,7 +90,7 @@ public class Activity_Class extends ActivityGroup_Base {
 	};
 
 	private void createMyTab() {
-		MyTab myTab = new MyTab(this, 1, R.id.ll_MyTabContainer, 14);
+		MyTab myTab = new MyTab(this, MyTab.STYLE_TAB, R.id.ll_MyTabContainer, 14);
 		for (int i = 0; i < arrRootClass.size(); i++)
 			myTab.add(arrRootClass.get(i).title);
 

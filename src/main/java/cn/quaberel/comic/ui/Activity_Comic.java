@@ -46,7 +46,7 @@ public class Activity_Comic extends ActivityGroup_Base {
 		comicId = getIntent().getExtras().getInt("comicid");
 		dalH = new DALHistory(this, Config.db);
 		dalLV = new DALLocalVolume(this, Config.db);
-		getServerData("comicinfo", -1, null);
+		getServerData("comicinfo", CONTAINER_FILL, null);
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class Activity_Comic extends ActivityGroup_Base {
 			} else if (v.getId() == R.id.btn_MarkList) {
 				loadMarkList();
 			} else if (v.getId() == R.id.btn_BagAdd) {
-				getServerData("bagadd", -2, null);
+				getServerData("bagadd", CONTAINER_PROGRESSDIALOG, null);
 			}
 		}
 	};
@@ -245,7 +245,7 @@ public class Activity_Comic extends ActivityGroup_Base {
 	}
 
 	private void createMyTab() {
-		MyTab myTab = new MyTab(this, 1, R.id.ll_MyTabContainer, 14);
+		MyTab myTab = new MyTab(this, MyTab.STYLE_TAB, R.id.ll_MyTabContainer, 14);
 		myTab.add("简介");
 		// The download count comes from the local database. The other counts come from the server
 		// response.

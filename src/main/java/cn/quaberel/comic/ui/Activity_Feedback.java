@@ -75,7 +75,7 @@ public class Activity_Feedback extends ActivityGroup_Base {
 				// Submits when at least one of contact or content is non-empty; only both empty
 				// shows the prompt.
 				if ( !et_Contact.getText().toString().equals("") || !et_Content.getText().toString().equals("")) {
-					getServerData("feedbackadd",-2,et_Content.getText().toString());
+					getServerData("feedbackadd",CONTAINER_PROGRESSDIALOG,et_Content.getText().toString());
 				} else {
 					Toast.makeText(Activity_Feedback.this,"请填写联系信息和内容",Toast.LENGTH_SHORT).show();
 				}

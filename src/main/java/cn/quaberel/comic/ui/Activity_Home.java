@@ -157,7 +157,7 @@ public class Activity_Home extends ActivityGroup_Base {
 	};
 	
 	private void createMyTab() {
-		MyTab myTab = new MyTab(this, 1, R.id.ll_MyTabContainer, 14);
+		MyTab myTab = new MyTab(this, MyTab.STYLE_TAB, R.id.ll_MyTabContainer, 14);
 		myTab.add("帐户");
 		myTab.add("收藏夹");
 		myTab.add("书签");

@@ -106,7 +106,7 @@ public class Activity_LocalVolume extends ActivityGroup_Base
 	
 	private void createMyTab()
 	{
-		MyTab myTab=new MyTab(this, 1, R.id.ll_MyTabContainer, 14);
+		MyTab myTab=new MyTab(this, MyTab.STYLE_TAB, R.id.ll_MyTabContainer, 14);
 		myTab.add("下载");
 		myTab.add("本地书签");
 		myTab.setOnClickListener(myTabOnClickListener);	

@@ -91,7 +91,7 @@ public class Activity_Main extends ActivityGroup_Base {
 
 
 	private void createMyTab() {
-		MyTab myTab=new MyTab(Activity_Main.this, 1, R.id.ll_MyTabContainer, 14);
+		MyTab myTab=new MyTab(Activity_Main.this, MyTab.STYLE_TAB, R.id.ll_MyTabContainer, 14);
 		
 		myTab.add("最近阅读");
 		myTab.add("推荐");

@@ -69,7 +69,7 @@ public class Activity_Preview extends ActivityGroup_Base {
 	LinearLayout ll_WaitPic;
 	LinearLayout ll_TopMenu;
 	LinearLayout rl_FooterMenu;
-	LinearLayout rl_TopInfo;
+	LinearLayout ll_TopInfo;
 	LinearLayout ll_AddMark;
 	LinearLayout ll_MarkList;
 	LinearLayout ll_VolumeList;
@@ -326,7 +326,7 @@ public class Activity_Preview extends ActivityGroup_Base {
     public void onDestroy() {
     	recycleCurrentFiles();
     	recycleAll();
-		getServerData("updatecomicclick",-3, null);
+		getServerData("updatecomicclick",CONTAINER_NOTHING, null);
 		this.isRun=false;
     	super.onDestroy();
     }
@@ -413,19 +413,20 @@ public class Activity_Preview extends ActivityGroup_Base {
     {
 
 		myImageView = new MyImageView(this);
-		myImageView.setLayoutParams(new TableLayout.LayoutParams(-1, -1));
+		myImageView.setLayoutParams(new TableLayout.LayoutParams(
+				TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
 		myImageView.setOnTouchListener(onTouchListener);
 		myImageView.setOnShowTipsListener(new MyImageView.OnShowTipsListener(){
 			@Override
-			public void onClick(int where) {
+			public void onClick(int clickArea) {
 				// 1: 左侧, 3: 中间, 2: 右侧
-				if(where==1){
+				if(clickArea==MyImageView.CLICK_LEFT){
 					clickLeft();
 				}
-				else if(where==3){
+				else if(clickArea==MyImageView.CLICK_CENTER){
 					clickCenter();
 				}
-				else if(where==2){
+				else if(clickArea==MyImageView.CLICK_RIGHT){
 					clickRight();
 				}
 			}
@@ -561,7 +562,7 @@ public class Activity_Preview extends ActivityGroup_Base {
         mpv_ReadAheadRight.setDrawable(R.drawable.showcache_normal,0);
         mpv_ReadAheadRight.setSpace(5);
         
-        rl_TopInfo = (LinearLayout)findViewById(R.id.ll_TopInfo);
+        ll_TopInfo = (LinearLayout)findViewById(R.id.ll_TopInfo);
         
         this.setMenuStatus(Config.PreviewMenuStatus);
     }
@@ -629,7 +630,7 @@ public class Activity_Preview extends ActivityGroup_Base {
     {
     	if(currentFiles!=null){
     		if(isLocal){this.updateMark();}else{
-    			getServerData("markadd",-2,null);
+    			getServerData("markadd",CONTAINER_PROGRESSDIALOG,null);
     		}
     	}
     }
@@ -689,7 +690,7 @@ public class Activity_Preview extends ActivityGroup_Base {
 	        	    json_VolumeConfig = null;
 	        	    recycleCurrentFiles();
 	        	    recycleAll();
-	        	    getServerData("updatecomicclick",-3, null);
+	        	    getServerData("updatecomicclick",CONTAINER_NOTHING, null);
 	    		}else{
 	    			Toast.makeText(Activity_Preview.this, "已经是最后一卷", Toast.LENGTH_SHORT).show();
 	    		}
@@ -776,11 +777,11 @@ public class Activity_Preview extends ActivityGroup_Base {
         {  
         //屏幕菜单按键  
         case KeyEvent.KEYCODE_MENU:   
-            if(Config.PreviewMenuStatus==1){
-                this.setMenuStatus(2);
+            if(Config.PreviewMenuStatus==Config.MENU_BIG){
+                this.setMenuStatus(Config.MENU_SMALL);
             }else
-            if(Config.PreviewMenuStatus==2){
-            	this.setMenuStatus(1);
+            if(Config.PreviewMenuStatus==Config.MENU_SMALL){
+            	this.setMenuStatus(Config.MENU_BIG);
             }
             break;
         case KeyEvent.KEYCODE_BACK:  
@@ -800,17 +801,17 @@ public class Activity_Preview extends ActivityGroup_Base {
     /** 
      * 1: 显示顶部菜单和底部菜单; 2: 只显示顶部信息栏
      */
-    private void setMenuStatus(int MenuStatus){
-    	if(MenuStatus == 1){
-    		Config.PreviewMenuStatus=1;
+    private void setMenuStatus(int menuStatus){
+    	if(menuStatus == Config.MENU_BIG){
+    		Config.PreviewMenuStatus=Config.MENU_BIG;
 	        ll_TopMenu.setVisibility(LinearLayout.VISIBLE);
 	        rl_FooterMenu.setVisibility(LinearLayout.VISIBLE);
-	        rl_TopInfo.setVisibility(LinearLayout.GONE);
-    	}else if(MenuStatus == 2){
-    		Config.PreviewMenuStatus=2;
+	        ll_TopInfo.setVisibility(LinearLayout.GONE);
+    	}else if(menuStatus == Config.MENU_SMALL){
+    		Config.PreviewMenuStatus=Config.MENU_SMALL;
 	        ll_TopMenu.setVisibility(LinearLayout.GONE);
 	        rl_FooterMenu.setVisibility(LinearLayout.GONE);
-	        rl_TopInfo.setVisibility(LinearLayout.VISIBLE);
+	        ll_TopInfo.setVisibility(LinearLayout.VISIBLE);
     	}
     }
     
@@ -832,11 +833,11 @@ public class Activity_Preview extends ActivityGroup_Base {
     
     private void clickCenter()
     {
-    	if(Config.PreviewMenuStatus==1){
-    		this.setMenuStatus(2);
+    	if(Config.PreviewMenuStatus==Config.MENU_BIG){
+    		this.setMenuStatus(Config.MENU_SMALL);
         }else
-        if(Config.PreviewMenuStatus==2){
-        	this.setMenuStatus(1);
+        if(Config.PreviewMenuStatus==Config.MENU_SMALL){
+        	this.setMenuStatus(Config.MENU_BIG);
         }
     }
     

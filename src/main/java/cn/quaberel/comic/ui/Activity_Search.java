@@ -1,5 +1,6 @@
 package cn.quaberel.comic.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,7 +98,7 @@ public class Activity_Search extends ActivityGroup_Base {
             		ll_ComicListContainer.setVisibility(View.GONE);
             		// An input type of 0 keeps the soft keyboard from appearing for this clear tap;
             		// focus then moves to the WebView, and the text type comes back for the next tap.
-            		et_Keyword.setInputType(0);
+            		et_Keyword.setInputType(InputType.TYPE_NULL);
                 	et_Keyword.onTouchEvent(event);
                 	webView.requestFocus();
                 	et_Keyword.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -196,7 +197,7 @@ public class Activity_Search extends ActivityGroup_Base {
 		
 		webView = (WebView)this.findViewById(R.id.wv_HotKeyword);		
 				
-		webView.setBackgroundColor(0);	
+		webView.setBackgroundColor(Color.TRANSPARENT);	
 		 
 		WebSettings wvSet= webView.getSettings();
 		wvSet.setJavaScriptEnabled(true);

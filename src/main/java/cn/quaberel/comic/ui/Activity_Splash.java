@@ -118,7 +118,7 @@ public class Activity_Splash extends Activity {
 		protected void onPostExecute(String result) {
 			try {
 				if (result == null) {
-					showDialog(2);
+					showDialog(Config.DIALOGTYPE_NETRETRY);
 				} else {
 					Config.isOffline = false;
 					// A reply that is not valid JSON leads to the same no-network dialog as a null
@@ -134,7 +134,7 @@ public class Activity_Splash extends Activity {
 					Activity_Splash.this.finish();
 				}
 			} catch (JSONException e) {
-				showDialog(2);
+				showDialog(Config.DIALOGTYPE_NETRETRY);
 			}
 		}
 	}
@@ -145,8 +145,8 @@ public class Activity_Splash extends Activity {
 		Dialog d;
 		switch (id)
 	    {
-	    // Dialog id 2 is the only one built here; any other id goes to the default handler.
-	    case 2:
+	    // The retry dialog is the only one built here; any other id goes to the default handler.
+	    case Config.DIALOGTYPE_NETRETRY:
 	        builder.setTitle("提示");
 	        builder.setMessage("未检测到网络，请开启Wifi或3G网络。");
 	        builder.setCancelable(true);

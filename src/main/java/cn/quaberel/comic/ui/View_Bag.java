@@ -39,7 +39,7 @@ public class View_Bag extends ActivityGroup_Base {
 
 	@Override
 	protected void onResume() {
-		getServerData("baglist", -1, null);
+		getServerData("baglist", CONTAINER_FILL, null);
 		super.onResume();
 	}
 
@@ -62,7 +62,7 @@ public class View_Bag extends ActivityGroup_Base {
 				fillListView();
 			} else if (cmd == "bagdel") {
 				if (Boolean.TRUE.equals(new Json_Common(new JSONObject(result)).status)) {
-					getServerData("baglist", -1, null);
+					getServerData("baglist", CONTAINER_FILL, null);
 				}
 			}
 		} catch (JSONException e) {
@@ -80,7 +80,7 @@ public class View_Bag extends ActivityGroup_Base {
 		titleView.findViewById(R.id.ll_Reload).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getServerData("baglist", -1, null);
+				getServerData("baglist", CONTAINER_FILL, null);
 			}
 		});
 		listView.addHeaderView(titleView);
@@ -115,7 +115,7 @@ public class View_Bag extends ActivityGroup_Base {
 	public boolean onContextItemSelected(MenuItem item) {
 		int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position - 1;
 		if (item.getItemId() == 0) {
-			getServerData("bagdel", -2, arrBag.get(position).comicId);
+			getServerData("bagdel", CONTAINER_PROGRESSDIALOG, arrBag.get(position).comicId);
 		}
 		return super.onContextItemSelected(item);
 	}

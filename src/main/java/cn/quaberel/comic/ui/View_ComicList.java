@@ -92,7 +92,7 @@ public class View_ComicList extends ActivityGroup_Base {
 
 		init();
 		// A containerId of -1 marks the initial load, which rebuilds the whole list.
-		getServerData("comiclist", -1, null);
+		getServerData("comiclist", CONTAINER_FILL, null);
 	}
 
 	public void init() {
@@ -148,7 +148,7 @@ public class View_ComicList extends ActivityGroup_Base {
 
 				// -1 replaces the data and rebuilds the view. The footer container id appends the
 				// next page to the existing list.
-				if (containerId == -1) {
+				if (containerId == CONTAINER_FILL) {
 					json_ComicList = thisComicList;
 					fillListView();
 				} else if (containerId == R.id.ListViewFooterContainer) {
@@ -308,7 +308,7 @@ public class View_ComicList extends ActivityGroup_Base {
 			return true;
 		case 1:
 			// -2 means the result needs no list update.
-			getServerData("bagadd", -2, String.valueOf(comic.id));
+			getServerData("bagadd", CONTAINER_PROGRESSDIALOG, String.valueOf(comic.id));
 			return true;
 		}
 		return super.onContextItemSelected(item);

@@ -50,7 +50,7 @@ public class View_Comic_Recommend extends ActivityGroup_Base {
 		page = 1;
 		orderBy= bundle.getInt("orderby");
 		init();
-		getServerData("comiclist", -1, null);
+		getServerData("comiclist", CONTAINER_FILL, null);
 	}
 
 	@Override

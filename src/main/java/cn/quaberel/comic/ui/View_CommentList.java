@@ -63,7 +63,7 @@ public class View_CommentList extends ActivityGroup_Base {
 		page = 1;
 
 		init();
-		getServerData("commentlist", -1, null);
+		getServerData("commentlist", CONTAINER_FILL, null);
 	}
 
 	public void init() {}
@@ -89,7 +89,7 @@ public class View_CommentList extends ActivityGroup_Base {
 	public void resultStringByHttpTask(String cmd, int containerId, String result, Object extData) {
 		try {
 			// First page: replaces the whole list model and rebuilds the view from scratch.
-			if (cmd == "commentlist" && containerId == -1) {
+			if (cmd == "commentlist" && containerId == CONTAINER_FILL) {
 				JSONObject jsonObj = new JSONObject(result);
 				json_CommentList = new Json_CommentList(jsonObj);
 				fillListView();
@@ -138,10 +138,8 @@ public class View_CommentList extends ActivityGroup_Base {
 
 			@Override
 			public void onClick(View v) {
-				// The -2 container id is not read by either branch; only the command and the text
-				// matter.
-				if (!et_Content.getText().toString().equals("")) getServerData("commentadd", -2, et_Content.getText().toString());
-				else Toast.makeText(View_CommentList.this, "请填写评论内容.", 0).show();
+				if (!et_Content.getText().toString().equals("")) getServerData("commentadd", CONTAINER_PROGRESSDIALOG, et_Content.getText().toString());
+				else Toast.makeText(View_CommentList.this, "请填写评论内容.", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

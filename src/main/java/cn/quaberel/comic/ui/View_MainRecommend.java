@@ -70,7 +70,7 @@ public class View_MainRecommend extends ActivityGroup_Base {
 		gallery.setAdapter(adapter);
 		// Starting near the middle of the int range lets the gallery scroll a long way in both
 		// directions; positions are mapped back with the modulo below.
-		gallery.setSelection(1073741823);
+		gallery.setSelection(Integer.MAX_VALUE / 2);
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View v, int position, long arg3) {
 				// The page indicator follows the position modulo the item count, e.g. position

@@ -93,13 +93,13 @@ public class View_Mark extends ActivityGroup_Base {
 		{
 			if (Config.user == null)
 			{
-				this.loadUserLogin(this, -1);
+				this.loadUserLogin(this, CONTAINER_FILL);
 				isInit = false;
 			} else
 			{
 				if (!isInit || isCompulsory)
 				{
-					this.getServerData("marklist", -1, null);
+					this.getServerData("marklist", CONTAINER_FILL, null);
 					isInit = true;
 				}
 			}
@@ -113,7 +113,7 @@ public class View_Mark extends ActivityGroup_Base {
 	@Override
 	public void getServerData(String cmd, int containerId, Object extData)
 	{
-		if ((cmd == "marklist") && (containerId == -1))// 载入数据初始化书签列表
+		if ((cmd == "marklist") && (containerId == CONTAINER_FILL))// 载入数据初始化书签列表
 		{
 			page = 1;// 重置页码
 			String url = "http://api.comic.example/android30.aspx" + "?cmd=" + cmd + "&comicid=" + comicId + "&pagesize=" + pageSize + "&orderby=" + Config.markListOrderBy;
@@ -135,7 +135,7 @@ public class View_Mark extends ActivityGroup_Base {
 		try
 		{
 
-			if ((cmd == "marklist") && (containerId == -1))// 载入数据初始化书签列表
+			if ((cmd == "marklist") && (containerId == CONTAINER_FILL))// 载入数据初始化书签列表
 			{
 				JSONObject jsonObj = new JSONObject(result);
 				json_MarkList = new Json_MarkList(jsonObj);
@@ -335,7 +335,7 @@ public class View_Mark extends ActivityGroup_Base {
 				adapter.notifyDataSetChanged();
 			} else
 			{
-				getServerData("markdel", -2, arrMark.get(position).Id);
+				getServerData("markdel", CONTAINER_PROGRESSDIALOG, arrMark.get(position).Id);
 			}
 			break;
 		default:

@@ -38,7 +38,7 @@ public class View_TopList extends ActivityGroup_Base {
 
 	private void createMyTabButton()
 	{
-		MyTab myTab = new MyTab(this, 2, R.id.ll_MyTabContainer,14);
+		MyTab myTab = new MyTab(this, MyTab.STYLE_TABBUTTON, R.id.ll_MyTabContainer,14);
 		for (int i = 0; i < Config.clientStart.arrTopListOrderBy.size(); i++)
 		{
 			if (i == 0)

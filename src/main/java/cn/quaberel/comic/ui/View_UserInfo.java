@@ -35,7 +35,7 @@ public class View_UserInfo extends ActivityGroup_Base {
 		this.loadView(this, R.layout.loading);
 		if (Config.user == null)
 		{
-			this.getServerData("userinfo", -1, null);
+			this.getServerData("userinfo", CONTAINER_FILL, null);
 		}
 	}
 

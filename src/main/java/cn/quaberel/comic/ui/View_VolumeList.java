@@ -44,7 +44,7 @@ public class View_VolumeList extends ActivityGroup_Base {
 		comicId = bundle.getInt("comicid");
 		isFinish = bundle.getBoolean("isfinish", false);
 		page = 1;
-		getServerData("volumelist", -1, null);
+		getServerData("volumelist", CONTAINER_FILL, null);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class View_VolumeList extends ActivityGroup_Base {
 	public void resultStringByHttpTask(String cmd, int containerId, String result, Object extData) {
 		try {
 			Json_VolumeList thisVolumeList = new Json_VolumeList(new JSONObject(result));
-			if (containerId == -1) {
+			if (containerId == CONTAINER_FILL) {
 				json_VolumeList = thisVolumeList;
 				modelDCL = new LocalComic();
 				modelDCL.comicId = json_VolumeList.comicId;
@@ -90,7 +90,7 @@ public class View_VolumeList extends ActivityGroup_Base {
 				Config.volumeListOrderBy = Config.volumeListOrderBy == 0 ? 1 : 0;
 				new Shared(View_VolumeList.this).Save("volumelistorderby", Config.volumeListOrderBy);
 				page = 1;
-				getServerData("volumelist", -1, null);
+				getServerData("volumelist", CONTAINER_FILL, null);
 			}
 		});
 		listView.addHeaderView(titleView);

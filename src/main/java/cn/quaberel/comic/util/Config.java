@@ -259,7 +259,7 @@ public class Config extends Application {
 		
 		sdCardDownPath = Environment.getExternalStorageDirectory().toString()+ "/QuabeRelComic/Down";
 		cachePicPath = this.getCacheDir().toString();
-		mobileDownPath =  this.getDir("Down",0).toString();
+		mobileDownPath =  this.getDir("Down",MODE_PRIVATE).toString();
 		
 		File file = new File(sdCardDownPath);
 		file.mkdirs();

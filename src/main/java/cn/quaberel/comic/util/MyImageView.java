@@ -3,6 +3,7 @@ package cn.quaberel.comic.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -173,7 +174,7 @@ public class MyImageView extends ImageView implements Runnable, GestureDetector.
 	//重写onDraw方法--取消不必要的透明背景
 	@Override
 	public void onDraw(Canvas canvas) { 
-		canvas.drawColor(0); 
+		canvas.drawColor(Color.TRANSPARENT); 
 		super.onDraw(canvas); 
 	} 
 	
