@@ -56,7 +56,7 @@ public class CommonRulesTest extends AppTest {
 		ArrayList<History> list = history.getModelList();
 		assertEquals(3, list.get(0).comicId); // newest first
 		assertEquals(2, list.get(2).comicId);
-		assertEquals(2, history.getLastComicId()); // the oldest, which a full history drops
+		assertEquals(2, history.getOldestComicId()); // the oldest, which a full history drops
 		History h = history.getModel(1);
 		h.page = 7;
 		h.isLocal = true;

@@ -520,12 +520,12 @@ public class ActivityGroup_Base extends ActivityGroup {
 	}
 
 	// **************************获取顶级 Context **************************
-	private static Context getBaseContext(Context context) {
+	private static Context getTopLevelContext(Context context) {
 		// This recurses until getParent() returns null. Every context along the chain must be an
 		// Activity, or the cast throws.
-		Context thisContext = ((Activity) context).getParent();
-		if (thisContext != null) {
-			return getBaseContext(thisContext);
+		Context parent = ((Activity) context).getParent();
+		if (parent != null) {
+			return getTopLevelContext(parent);
 		} else {
 			return context;
 		}
@@ -676,7 +676,7 @@ public class ActivityGroup_Base extends ActivityGroup {
 					// context is walked up through getParent() to the outermost activity. A child
 					// activity hosted in an ActivityGroup cannot serve as the owner of this
 					// window.
-					pd = ProgressDialog.show(getBaseContext(context), "", msg,true, true);
+					pd = ProgressDialog.show(getTopLevelContext(context), "", msg,true, true);
 				} else {
 					loadLoading(context, layerId, msg, 0);
 				}

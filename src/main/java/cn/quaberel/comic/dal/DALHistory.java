@@ -101,7 +101,7 @@ public class DALHistory {
 		db.delete(tableName, " 1 = 1",null);
 	}
 	
-	public int getLastComicId() {
+	public int getOldestComicId() {
 		int result = 0;
 		Cursor c = null;
 		try {

@@ -62,13 +62,13 @@ public class DALLocalVolume {
 		db.execSQL(sql);
 	}
 
-	public int insert(LocalComic modelDCL, LocalVolume model) {
+	public int insert(LocalComic localComic, LocalVolume model) {
 		int result = 0;
 		Cursor c = null;
 		try {
 			// 先插入Comic
-			if (dalLC.getModel(modelDCL.comicId) == null) {// 不存在
-				dalLC.insert(modelDCL);
+			if (dalLC.getModel(localComic.comicId) == null) {// 不存在
+				dalLC.insert(localComic);
 			}
 			// A volume already present is skipped and 0 is returned, so insert cannot create
 			// duplicates per VolumeID.

@@ -28,9 +28,9 @@ public class Json_BagList {
             page = jsonObj.getInt("page");
             totalPage = jsonObj.getInt("totalpage");
             
-            JSONArray comicArray = jsonObj.getJSONArray("baglist");
-	        for (int i = 0; i < comicArray.length(); i++) {
-	        	JSONObject bag = comicArray.getJSONObject(i);
+            JSONArray bagArray = jsonObj.getJSONArray("baglist");
+	        for (int i = 0; i < bagArray.length(); i++) {
+	        	JSONObject bag = bagArray.getJSONObject(i);
 	        	arrBag.add(new Bag(bag));
 	        }
         } 

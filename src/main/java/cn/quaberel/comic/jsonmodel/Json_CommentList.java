@@ -28,10 +28,10 @@ public class Json_CommentList {
             page = jsonObj.getInt("page");
             totalPage = jsonObj.getInt("totalpage");
             
-            JSONArray comicArray = jsonObj.getJSONArray("commentlist");
-	        for (int i = 0; i < comicArray.length(); i++) {
-	        	JSONObject subComic = comicArray.getJSONObject(i);
-	        	arrCommentList.add(new Comment(subComic));
+            JSONArray commentArray = jsonObj.getJSONArray("commentlist");
+	        for (int i = 0; i < commentArray.length(); i++) {
+	        	JSONObject jsonComment = commentArray.getJSONObject(i);
+	        	arrCommentList.add(new Comment(jsonComment));
 	        }
         } 
 		catch (JSONException e) {

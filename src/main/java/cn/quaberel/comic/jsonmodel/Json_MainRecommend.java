@@ -26,11 +26,11 @@ public class Json_MainRecommend {
              rsp = jsonObj.getString("rsp");
              message =jsonObj.getString("message");
              
-             JSONArray comicArray = jsonObj.getJSONArray("androidmainrecommendlist");
- 	         for (int i = 0; i < comicArray.length(); i++)
+             JSONArray recommendArray = jsonObj.getJSONArray("androidmainrecommendlist");
+ 	         for (int i = 0; i < recommendArray.length(); i++)
  	         {
- 	        	JSONObject subComic = comicArray.getJSONObject(i);
- 	        	arrMainRecommend.add(new MainRecommend(subComic));
+ 	        	JSONObject jsonRecommend = recommendArray.getJSONObject(i);
+ 	        	arrMainRecommend.add(new MainRecommend(jsonRecommend));
  	         }
         }
     	catch (JSONException e){}

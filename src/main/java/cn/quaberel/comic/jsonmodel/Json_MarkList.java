@@ -29,9 +29,9 @@ public class Json_MarkList {
             page = jsonObj.getInt("page");
             totalPage = jsonObj.getInt("totalpage");
             
-            JSONArray comicArray = jsonObj.getJSONArray("marklist");
-	        for (int i = 0; i < comicArray.length(); i++) {
-	        	JSONObject mark = comicArray.getJSONObject(i);
+            JSONArray markArray = jsonObj.getJSONArray("marklist");
+	        for (int i = 0; i < markArray.length(); i++) {
+	        	JSONObject mark = markArray.getJSONObject(i);
 	        	arrMarkList.add(new Mark(mark));
 	        }
         } 

@@ -46,12 +46,12 @@ public class Json_VolumeConfig {
 
 	        // files stays null if "files" is missing. Every scalar field before it has already
 	        // been set by then.
-	        JSONArray f = jsonObj.getJSONArray("files");	        
-	        files = new String[f.length()];
+	        JSONArray fileArray = jsonObj.getJSONArray("files");	        
+	        files = new String[fileArray.length()];
 	 	    // The array is sized first, so a failure on one element leaves the later slots null.
-	 	    for (int i=0;i<f.length();i++)
+	 	    for (int i=0;i<fileArray.length();i++)
 	 	    {
-	 	        files[i] = f.getString(i) ;	        
+	 	        files[i] = fileArray.getString(i) ;	        
 	 	    }
 	 	
         }

@@ -45,9 +45,9 @@ public class Json_VolumeList {
 	        }
         	
             
-            JSONArray comicArray = jsonObj.getJSONArray("volumelist");
-	        for (int i = 0; i < comicArray.length(); i++) {
-	        	JSONObject jsonVolume = comicArray.getJSONObject(i);
+            JSONArray volumeArray = jsonObj.getJSONArray("volumelist");
+	        for (int i = 0; i < volumeArray.length(); i++) {
+	        	JSONObject jsonVolume = volumeArray.getJSONObject(i);
 	        	arrVolumeList.add(new Volume(jsonVolume));
 	        }
         } 

@@ -32,14 +32,14 @@ public class NetWork {
 		}
 		// 头名不分大小写
 		List<String> cookies = null;
-		for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet())
-			if ("Set-Cookie".equalsIgnoreCase(h.getKey()))
-				cookies = h.getValue();
+		for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet())
+			if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
+				cookies = header.getValue();
 		if (cookies != null && cookies.size() > 0) {
-			String s = "";
-			for (String c : cookies)
-				s += (s.length() > 0 ? "; " : "") + c.split(";", 2)[0];
-			Config.sessionId = s;
+			String session = "";
+			for (String cookie : cookies)
+				session += (session.length() > 0 ? "; " : "") + cookie.split(";", 2)[0];
+			Config.sessionId = session;
 		}
 		return conn;
 	}

@@ -127,7 +127,7 @@ public class Activity_Class extends ActivityGroup_Base {
 						.get(myTabPosition).listSubClass;
 
 				String type = arrRootClass.get(myTabPosition).type;
-				int id2 = listSubClass.get(position).id;
+				int subClassId = listSubClass.get(position).id;
 
 				Bundle bundle = new Bundle();
 				bundle.putString("fromactivityname", "classlist");
@@ -135,7 +135,7 @@ public class Activity_Class extends ActivityGroup_Base {
 						listSubClass.get(position).title + "漫画");
 				// The key is the root category's type, so Activity_ComicList receives the id under
 				// whichever string extra that type names.
-				bundle.putString(type, Integer.toString(id2));
+				bundle.putString(type, Integer.toString(subClassId));
 				startActivity(new Intent(Activity_Class.this,
 						Activity_ComicList.class).putExtras(bundle));
 			}

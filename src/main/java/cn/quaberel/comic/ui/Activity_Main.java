@@ -13,7 +13,7 @@ import cn.quaberel.comic.util.MyTab;
 
 public class Activity_Main extends ActivityGroup_Base {
  
-	DALHistory dalDH;
+	DALHistory dalHistory;
 	
 	String fromActivityName="";
 	
@@ -63,7 +63,7 @@ public class Activity_Main extends ActivityGroup_Base {
 		loadView(Activity_Main.this, R.layout.activity_main);
 		
 		// Created before createMyTab, which reads the history count to pick the starting tab.
-		dalDH=new DALHistory(Activity_Main.this, Config.db);
+		dalHistory=new DALHistory(Activity_Main.this, Config.db);
 		
 		createMyTab();
 		
@@ -102,7 +102,7 @@ public class Activity_Main extends ActivityGroup_Base {
 		
 		// With no reading history the tab opens on the recommended list (1); otherwise it opens on
 		// recent reading (0).
-		if(dalDH.getCount()==0){
+		if(dalHistory.getCount()==0){
 			myTab.setMyTabPosition(1);			
 		}else {
 			myTab.setMyTabPosition(0);

@@ -361,12 +361,12 @@ public class Activity_Preview extends ActivityGroup_Base {
    */
   private void updateHistory()
   {
-      DALHistory dalDH = new DALHistory(Activity_Preview.this, Config.db);
-      History model = dalDH.getModel(comicId);
+      DALHistory dalHistory = new DALHistory(Activity_Preview.this, Config.db);
+      History model = dalHistory.getModel(comicId);
       if (model == null)
       {
-      	if(dalDH.getCount()>=10){
-      		dalDH.deleteByComicId(dalDH.getLastComicId());
+      	if(dalHistory.getCount()>=10){
+      		dalHistory.deleteByComicId(dalHistory.getOldestComicId());
       	}
       	model = new History();
       	model.comicId = comicId;
@@ -379,7 +379,7 @@ public class Activity_Preview extends ActivityGroup_Base {
       	model.isLocal = this.isLocal;
       	model.datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
       			.format(new Date());
-      	dalDH.insert(model);
+      	dalHistory.insert(model);
       } else
       {
       	model.volumeId = json_VolumeConfig.volumeId;
@@ -388,7 +388,7 @@ public class Activity_Preview extends ActivityGroup_Base {
       	model.isLocal = this.isLocal;
       	model.datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
       			.format(new Date());
-      	dalDH.update(model);
+      	dalHistory.update(model);
       }
   }
     

@@ -112,13 +112,13 @@ public class View_LocalVolume extends ActivityGroup_Base {
 	private void addHeaderTitleView() {
 		// A status of -1 counts every volume of the comic and 3 counts finished ones, so
 		// "downloading" is the difference, e.g. 10 total and 4 done shows 6.
-		int downingCount = dalLV.getCount(comicId, -1);
+		int totalCount = dalLV.getCount(comicId, -1);
 		int overDownCount = dalLV.getCount(comicId, Service_DownloadComic.STATUS_OVER);
 		View view = View.inflate(this, R.layout.listview_item_localvolume_title, null);
 		view.setOnClickListener(null);
 		TextView tv_DowningCount = (TextView) view.findViewById(R.id.tv_DowningCount);
 		TextView tv_OverDownCount = (TextView) view.findViewById(R.id.tv_OverDownCount);
-		tv_DowningCount.setText("下载中: " + (downingCount - overDownCount));
+		tv_DowningCount.setText("下载中: " + (totalCount - overDownCount));
 		tv_OverDownCount.setText("已完成: " + overDownCount);
 		Button btn_Sort = (Button) view.findViewById(R.id.btn_Sort);
 		if (Config.volumeListOrderBy == 0) btn_Sort.setBackgroundResource(R.drawable.btn_title_sort_down_normal);

@@ -55,11 +55,11 @@ public class View_TopList extends ActivityGroup_Base {
 						R.drawable.tabbutton_center_pressed, R.drawable.tabbutton_left_normal);
 			}
 		}
-		myTab.setOnClickListener(myMyButtonGroupOnClickListener);
+		myTab.setOnClickListener(myTabOnClickListener);
 		myTab.setMyTabPosition(0);
 	}
 
-	MyTab.OnClickListener myMyButtonGroupOnClickListener = new MyTab.OnClickListener() {
+	MyTab.OnClickListener myTabOnClickListener = new MyTab.OnClickListener() {
 		@Override
 		public void onClick(int position)
 		{

@@ -29,7 +29,7 @@ public class View_VolumeList extends ActivityGroup_Base {
 	View footerView;
 	Adapter_VolumeList adapter;
 	public Json_VolumeList json_VolumeList;
-	public LocalComic modelDCL;
+	public LocalComic localComic;
 
 	int comicId;
 	boolean isFinish = false;// 打开阅读后关闭
@@ -60,11 +60,11 @@ public class View_VolumeList extends ActivityGroup_Base {
 			Json_VolumeList thisVolumeList = new Json_VolumeList(new JSONObject(result));
 			if (containerId == CONTAINER_FILL) {
 				json_VolumeList = thisVolumeList;
-				modelDCL = new LocalComic();
-				modelDCL.comicId = json_VolumeList.comicId;
-				modelDCL.comicTitle = json_VolumeList.comicTitle;
-				modelDCL.picUrl = json_VolumeList.picUrl;
-				modelDCL.isSaveInSDCard = Config.saveMedia.equals("sdcard");
+				localComic = new LocalComic();
+				localComic.comicId = json_VolumeList.comicId;
+				localComic.comicTitle = json_VolumeList.comicTitle;
+				localComic.picUrl = json_VolumeList.picUrl;
+				localComic.isSaveInSDCard = Config.saveMedia.equals("sdcard");
 				fillListView();
 			} else if (containerId == R.id.ListViewFooterContainer) {
 				json_VolumeList.arrVolumeList.addAll(thisVolumeList.arrVolumeList);

@@ -24,8 +24,8 @@ import java.io.File;
  */
 public class Adapter_LocalComic extends BaseAdapter{
 	
-	DALLocalVolume dalDDV;
-	DALLocalComic dalDDC;
+	DALLocalVolume dalLocalVolume;
+	DALLocalComic dalLocalComic;
 	ProgressDialog pd;
 	private Activity_LocalComic activity;	
 	
@@ -33,8 +33,8 @@ public class Adapter_LocalComic extends BaseAdapter{
 	{
 		this.activity = activity;	
 		// Both DAL objects share Config.db and are created once per adapter, not once per row.
-		dalDDV = new DALLocalVolume(activity, Config.db);
-		dalDDC = new DALLocalComic(activity, Config.db);
+		dalLocalVolume = new DALLocalVolume(activity, Config.db);
+		dalLocalComic = new DALLocalComic(activity, Config.db);
 	}
 
 	@Override
@@ -69,10 +69,10 @@ public class Adapter_LocalComic extends BaseAdapter{
 		iv_Pic.setTag(downComic.picUrl);		
 		// Counts are queried on every getView call; -1 and 3 are passed as the second argument and
 		// compared below as total and finished.
-		int downingCount = dalDDV.getCount(downComic.comicId, -1);
-		int overDownCount = dalDDV.getCount(downComic.comicId, Service_DownloadComic.STATUS_OVER);
+		int totalCount = dalLocalVolume.getCount(downComic.comicId, -1);
+		int overDownCount = dalLocalVolume.getCount(downComic.comicId, Service_DownloadComic.STATUS_OVER);
 		// When every volume is finished, the done icon takes precedence over downStatus.
-		if (downingCount == overDownCount) {
+		if (totalCount == overDownCount) {
 			//全部下载完毕显示完成图标
 			iv_DownStatus.setImageResource(R.drawable.small_over);
 		}
@@ -103,7 +103,7 @@ public class Adapter_LocalComic extends BaseAdapter{
 				
 		// The in-progress figure is the difference between the two counts; with 5 and 3 it shows 2
 		// volumes.
-		tv_DowningCount.setText("下载中: " + (downingCount - overDownCount) + "卷" );
+		tv_DowningCount.setText("下载中: " + (totalCount - overDownCount) + "卷" );
 		tv_OverDownCount.setText("已完成: " + overDownCount + "卷");
 		//异步计算该漫画下载目录的占用空间
 		tv_FileLength.setTag(ActivityGroup_Base.getDownPath(activity.arrLocalComic.get(position).isSaveInSDCard) + 

@@ -20,13 +20,13 @@ import java.util.ArrayList;
 public class Adapter_VolumeList extends BaseAdapter {
 
 	View_VolumeList activity;
-	DALLocalVolume dalDVL;
+	DALLocalVolume dalLocalVolume;
 	ArrayList<LocalVolume> arrLocalVolume;
 	LocalVolume modelLocalVolume;
 
 	public Adapter_VolumeList(View_VolumeList activity) {
 		this.activity = activity;
-		dalDVL = new DALLocalVolume(this.activity, Config.db);
+		dalLocalVolume = new DALLocalVolume(this.activity, Config.db);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class Adapter_VolumeList extends BaseAdapter {
 		ImageView iv_Down = (ImageView) view.findViewById(R.id.iv_Down);
 
 		// 已加入本地卷的不能再次下载
-		modelLocalVolume = dalDVL
+		modelLocalVolume = dalLocalVolume
 				.getModel(this.activity.json_VolumeList.arrVolumeList
 						.get(position).id);
 		if (modelLocalVolume == null)
@@ -98,17 +98,17 @@ public class Adapter_VolumeList extends BaseAdapter {
 				Toast.makeText(activity,
 						"未检测到SD卡,请进入\"设置\"更改为手机存储", Toast.LENGTH_LONG).show();
 			} else {
-				// If modelDCL is null the click does nothing except refresh the list.
-				if (activity.modelDCL != null) {
+				// If localComic is null the click does nothing except refresh the list.
+				if (activity.localComic != null) {
 					LocalVolume model = new LocalVolume();
-					model.comicId = activity.modelDCL.comicId;
+					model.comicId = activity.localComic.comicId;
 					model.volumeId = activity.json_VolumeList.arrVolumeList
 							.get(position).id;
 					model.volumeTitle = activity.json_VolumeList.arrVolumeList
 							.get(position).title;
 					model.cropFilesCount = activity.json_VolumeList.arrVolumeList
 							.get(position).filesCount;
-					dalDVL.insert(activity.modelDCL, model);
+					dalLocalVolume.insert(activity.localComic, model);
 				}
 				// The refresh makes getView look this volume up again and disable its button.
 				notifyDataSetChanged();

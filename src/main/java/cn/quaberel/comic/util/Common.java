@@ -111,8 +111,8 @@ public class Common {
 		// Expects a string such as "/date(1234567890000)/" holding milliseconds since the epoch;
 		// matching is case-sensitive, and any other form makes parseLong throw.
 		String str = jsonDate.replace("/date(", "").replace(")/", "");
-		long lcc_time = Long.parseLong(str, 10);
-		return formatDate(new Date(lcc_time),2);
+		long millis = Long.parseLong(str, 10);
+		return formatDate(new Date(millis),2);
 	}
 	
 	/**

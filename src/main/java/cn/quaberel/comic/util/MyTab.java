@@ -32,7 +32,7 @@ public class MyTab {
 		listener.onClick(position);
 	}
 	public ArrayList<LinearLayout> arrSmallLL;
-	public ArrayList<TextView> arrTabDrawable;
+	public ArrayList<TextView> arrTabTitle1;
 	public ArrayList<TextView> arrTabTitle2;
 	public Context context;
 	public int containerId;
@@ -48,7 +48,7 @@ public class MyTab {
 		this.containerId = containerId;
 		this.textSize = textSize;
 		arrSmallLL = new ArrayList<LinearLayout>();
-		arrTabDrawable = new ArrayList<TextView>();
+		arrTabTitle1 = new ArrayList<TextView>();
 		arrTabTitle2 = new ArrayList<TextView>();
 		arrItem  = new ArrayList<MyTab.Item>();
 		ll = (LinearLayout) ((Activity) context).findViewById(containerId);
@@ -86,7 +86,7 @@ public class MyTab {
 		smallLL.setOnClickListener(onClickListener);
 		// Taken before the lists grow, so the first tab gets 0, the second 1, and so on, matching
 		// the list indices.
-		smallLL.setTag(arrTabDrawable.size());
+		smallLL.setTag(arrTabTitle1.size());
 		TextView tv_tabTitle1 = new TextView(context);
 		TextView tv_tabTitle2 = new TextView(context);
 		tv_tabTitle1.setText(tabTitle1);
@@ -109,7 +109,7 @@ public class MyTab {
 		ll.addView(smallLL, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT,1));
 		arrSmallLL.add(smallLL);
-		arrTabDrawable.add(tv_tabTitle1);
+		arrTabTitle1.add(tv_tabTitle1);
 		arrTabTitle2.add(tv_tabTitle2);
 		Item item = new Item(tabTitle1,textColor_Normal, textColor_Selected,textColor_Disabled,
 				drawable_Normal,drawable_Selected,drawable_Disabled);
@@ -120,9 +120,9 @@ public class MyTab {
 	 * when enabled is true.
 	 */
 	public void setEnabled(int position,boolean enabled) {
-		arrTabDrawable.get(position).setBackgroundResource(
+		arrTabTitle1.get(position).setBackgroundResource(
 				enabled ? arrItem.get(position).drawable_Normal : arrItem.get(position).drawable_Disabled);
-		arrTabDrawable.get(position).setEnabled(enabled);
+		arrTabTitle1.get(position).setEnabled(enabled);
 		arrTabTitle2.get(position).setTextColor(context.getResources().getColor(
 				enabled ? arrItem.get(position).textColor_Normal : arrItem.get(position).textColor_Disabled));
 		arrSmallLL.get(position).setEnabled(enabled);
@@ -137,10 +137,10 @@ public class MyTab {
 		{
         // Disabled tabs keep their disabled look; this also means a disabled position is never
         // selected.
-        if(!arrTabDrawable.get(i).isEnabled()) continue;
-			arrTabDrawable.get(i).setBackgroundResource(
+        if(!arrTabTitle1.get(i).isEnabled()) continue;
+			arrTabTitle1.get(i).setBackgroundResource(
 					arrItem.get(i).drawable_Normal);
-			arrTabDrawable.get(i).setTextColor(
+			arrTabTitle1.get(i).setTextColor(
 					context.getResources().getColor(
 							arrItem.get(i).textColor_Normal));
 			arrTabTitle2.get(i).setTextColor(
@@ -148,9 +148,9 @@ public class MyTab {
 							arrItem.get(i).textColor_Normal));
 			if (i == position) {
 				myTabPosition=i;
-				arrTabDrawable.get(position).setBackgroundResource(
+				arrTabTitle1.get(position).setBackgroundResource(
 						arrItem.get(i).drawable_Selected);
-				arrTabDrawable.get(i).setTextColor(
+				arrTabTitle1.get(i).setTextColor(
 						context.getResources().getColor(
 								arrItem.get(i).textColor_Selected));
 				arrTabTitle2.get(i).setTextColor(

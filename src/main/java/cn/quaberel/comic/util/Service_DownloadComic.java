@@ -82,9 +82,9 @@ public class Service_DownloadComic extends Service {
 						if (isHave)
 							continue;
 						// 以等待状态加入list
-						DownloadComicThread tm = new DownloadComicThread(
+						DownloadComicThread job = new DownloadComicThread(
 								comicId, arrVolumeId[i], STATUS_WAIT);
-						arrDownloadComicThread.add(tm);
+						arrDownloadComicThread.add(job);
 					}
 					checkThread();// 查看后台运行线程数量 若小于THREAD_MAXNUM就新启动线程
 				} else if (cmd == CMD_STOPDOWN) {// 暂停下载专辑
@@ -228,13 +228,13 @@ public class Service_DownloadComic extends Service {
 		LocalVolume modelLocalVolume;
 		int position;
 		Json_VolumeConfig json;
-		DownloadComicThread threadManager;
+		DownloadComicThread job;
 
 		DownloadThread(LocalComic modelLocalComic,LocalVolume modelLocalVolume, int position) {
 			this.modelLocalComic = modelLocalComic;
 			this.modelLocalVolume = modelLocalVolume;
 			this.position = position;
-			this.threadManager = arrDownloadComicThread.get(position);
+			this.job = arrDownloadComicThread.get(position);
 		}
 
 		public void run() {
@@ -271,8 +271,8 @@ public class Service_DownloadComic extends Service {
 				// 解析json
 				JSONObject jsonObj = new JSONObject(strReturn);
 				json = new Json_VolumeConfig(jsonObj);
-				if (threadManager.runStatus == STATUS_STOP) {// 如果暂停下载完成解析后删除专辑管理线程
-					removeJob(threadManager);
+				if (job.runStatus == STATUS_STOP) {// 如果暂停下载完成解析后删除专辑管理线程
+					removeJob(job);
 				} else if (json != null) {
 					// 断点续载
 					for (int i = modelLocalVolume.progress; i < json.files.length; i++) {
@@ -287,15 +287,15 @@ public class Service_DownloadComic extends Service {
 							try {
 								sleep(2000);
 							} catch (InterruptedException ex) {}
-							if (threadManager.runStatus == STATUS_STOP || !isRun) {
-								removeJob(threadManager);
+							if (job.runStatus == STATUS_STOP || !isRun) {
+								removeJob(job);
 								return;
 							}
 							continue;
 						}
 						// 判断是否暂停
-						if (threadManager.runStatus == STATUS_STOP) {
-							removeJob(threadManager);
+						if (job.runStatus == STATUS_STOP) {
+							removeJob(job);
 							return;
 						}
 						File outFile;
@@ -316,12 +316,12 @@ public class Service_DownloadComic extends Service {
 							while ((length = is.read(buffer)) != -1) {
 								long startTime = System.currentTimeMillis();
 								fos.write(buffer, 0, length);
-								long endTime = System.currentTimeMillis()-startTime;										
+								long elapsed = System.currentTimeMillis()-startTime;										
 								// Throttles writing: each 4096-byte chunk takes at least
 								// downWaitMillisecond, e.g. 50 ms per chunk caps speed at about 80
 								// KB/s.
-								if(endTime<Config.clientStart.downWaitMillisecond){
-									sleep(Config.clientStart.downWaitMillisecond-endTime);
+								if(elapsed<Config.clientStart.downWaitMillisecond){
+									sleep(Config.clientStart.downWaitMillisecond-elapsed);
 								}
 							}
 							fos.close();
@@ -348,8 +348,8 @@ public class Service_DownloadComic extends Service {
 						msg.setData(bundle);
 						msg.sendToTarget();	
 						//如果线程已停止 移出管理
-						if (threadManager.runStatus == STATUS_STOP) {
-							removeJob(threadManager);
+						if (job.runStatus == STATUS_STOP) {
+							removeJob(job);
 							return;
 						}
 						//用户客户端已关闭 后台线程关闭退出
@@ -368,7 +368,7 @@ public class Service_DownloadComic extends Service {
 					msg.setData(bundle);
 					msg.sendToTarget();
 					// Frees the slot before checkThread, so the next waiting job can start.
-					removeJob(threadManager);// 完成后移出管理
+					removeJob(job);// 完成后移出管理
 					checkThread();
 				}
 			} catch (Exception e) {
@@ -388,9 +388,9 @@ public class Service_DownloadComic extends Service {
 		private void error() {
 			// Any exception, including a bad config or a failed write, ends the job and drops it
 			// from the list; it is not retried.
-			threadManager.runStatus = STATUS_ERROR;
+			job.runStatus = STATUS_ERROR;
 			// 下载失败移除该线程
-			removeJob(threadManager);
+			removeJob(job);
 			Bundle bundle = new Bundle();
 			bundle.putInt("comicid", modelLocalVolume.comicId);
 			bundle.putInt("volumeid", modelLocalVolume.volumeId);
