@@ -146,7 +146,6 @@ public class ActivityGroup_Base extends ActivityGroup {
 	 * 进度条（当前内容与退出对话框相同）
 	 */
 	protected Dialog createProgressDialog() {
-		Dialog dialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage("确定退出百秀漫画？");
@@ -160,15 +159,13 @@ public class ActivityGroup_Base extends ActivityGroup {
 						dialog.cancel();
 					}
 				});
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/*
 	 * 退出
 	 */
 	protected Dialog createExitDialog() {
-		Dialog dialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage("确定退出百秀漫画？");
@@ -182,15 +179,13 @@ public class ActivityGroup_Base extends ActivityGroup {
 						dialog.cancel();
 					}
 				});
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/*
 	 * 网络错误
 	 */
 	protected Dialog createNetError() {
-		Dialog result = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setIcon(R.drawable.icon);
@@ -206,15 +201,13 @@ public class ActivityGroup_Base extends ActivityGroup {
 						dialog.cancel();
 					}
 				});
-		result = builder.create();
-		return result;
+		return builder.create();
 	}
 
 	/*
 	 * 重试
 	 */
 	protected Dialog createNetRetry() {
-		Dialog result = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setIcon(R.drawable.icon);
@@ -246,8 +239,7 @@ public class ActivityGroup_Base extends ActivityGroup {
 						exit();
 					}
 				});
-		result = builder.create();
-		return result;
+		return builder.create();
 	}
 
 	/*
@@ -649,11 +641,7 @@ public class ActivityGroup_Base extends ActivityGroup {
 		protected String doInBackground(String... params) {
 			// The url is stored so that the retry click handlers can run the same request again.
 			url = params[0];
-			String netValues = NetWork.getServerString(context, params[0]);
-			if (netValues == null) {
-				netValues = null; 
-			} 
-			return netValues;
+			return NetWork.getServerString(context, params[0]);
 		}
 
 		@Override

@@ -249,7 +249,7 @@ public class Activity_Comic extends ActivityGroup_Base {
 		myTab.add("简介");
 		// The download count comes from the local database. The other counts come from the server
 		// response.
-		myTab.add("目录(" + (int) json_Comic.volumeCount + ")");
+		myTab.add("目录(" + json_Comic.volumeCount + ")");
 		myTab.add("下载(" + dalLV.getCount(comicId, -1) + ")");
 		myTab.add("评论(" + json_Comic.commentCount + ")");
 		myTab.setOnClickListener(myTabOnClickListener);

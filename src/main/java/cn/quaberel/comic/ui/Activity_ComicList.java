@@ -93,9 +93,8 @@ public class Activity_ComicList extends ActivityGroup_Base {
 
 	View.OnClickListener myTabOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			TextView tv = (TextView) v;
 			// The tag holds the index set in createMyTab.
-			int position = (Integer) tv.getTag();
+			int position = (Integer) v.getTag();
 			setMyTabPosition(position);
 		}
 	};

@@ -89,16 +89,7 @@ public class Activity_Splash extends Activity {
 	class SplashTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			
-			String result=null;
-			
-			result=NetWork.getServerString(Activity_Splash.this, params[0]);//每次测试网络
-			
-			if(result==null){
-				result=null;
-			}
-			
-			return result;			
+			return NetWork.getServerString(Activity_Splash.this, params[0]);//每次测试网络
 		}
 		
 		

@@ -66,8 +66,7 @@ public class View_Comic extends ActivityGroup_Base {
 		tv_Space.setText("篇幅: " + json_Comic.spaceTitle);
 		tv_Class.setText("情节: " + json_Comic.classTitle);
 		tv_State.setText("状态: " + stateName);
-		// The cast drops any fractional part, so the label always shows a whole number.
-		tv_VolumeCount.setText("卷数: " + (int) json_Comic.volumeCount);
+		tv_VolumeCount.setText("卷数: " + json_Comic.volumeCount);
 
 		tv_DayClickNum.setText("日阅读: " + json_Comic.dayClickNum);
 		tv_WeekClickNum.setText("周阅读: " + json_Comic.weekClickNum);

@@ -6,7 +6,6 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -175,8 +174,8 @@ public class View_ComicList extends ActivityGroup_Base {
 
 	private void addHeaderViewGallery() {
 		// This embeds the recommendation activity's window as a list header.
-		Window pageView = getLocalActivityManager().startActivity("", new Intent(this, View_MainRecommend.class));
-		View recommend = pageView.getDecorView();
+		View recommend = getLocalActivityManager().startActivity("", new Intent(this, View_MainRecommend.class))
+				.getDecorView();
 		recommend.setOnClickListener(null);
 		listView.addHeaderView(recommend);
 	}

@@ -105,7 +105,7 @@ public class View_History extends ActivityGroup_Base {
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 				// Subtracts 1 for the header row so the position indexes arrHistory.
-				int position = (int) ((AdapterView.AdapterContextMenuInfo) menuInfo).position - 1;
+				int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position - 1;
 				menu.setHeaderTitle(arrHistory.get(position).comicTitle);
 				menu.add(0, 0, 0, "继续阅读");
 				menu.add(0, 1, 0, "简介");

@@ -124,8 +124,8 @@ public class View_Mark extends ActivityGroup_Base {
 			new GetStringByHttpTask(this, cmd, containerId, null, null).execute(url);
 		} else if (cmd == "markdel")
 		{
-			String url = "http://api.comic.example/android30.aspx" + "?cmd=" + cmd + "&markid=" + (Integer) extData;
-			new GetStringByHttpTask(this, cmd, containerId, "删除中...", (Integer) extData).execute(url);
+			String url = "http://api.comic.example/android30.aspx" + "?cmd=" + cmd + "&markid=" + extData;
+			new GetStringByHttpTask(this, cmd, containerId, "删除中...", extData).execute(url);
 		}
 	}
 

@@ -88,7 +88,7 @@ public class DownLoadUpdate {
 		}
 
 		String fileName = urlString.substring(urlString.lastIndexOf("/") + 1);
-		Message msg = new Message();
+		Message msg;
 		Bundle bd;
 		try {
 
@@ -105,7 +105,6 @@ public class DownLoadUpdate {
 					bd = new Bundle();
 					bd.putLong("totalfilelength", totalFileLength);
 					bd.putString("filepath", context.getFilesDir() + "/" + fileName);
-					msg = new Message();
 					msg = handler.obtainMessage();
 					msg.what = DOWNSTATUS_OVER;
 					msg.setData(bd);
@@ -123,7 +122,6 @@ public class DownLoadUpdate {
 
 			bd = new Bundle();
 			bd.putLong("totalfilelength", totalFileLength);
-			msg = new Message();
 			msg = handler.obtainMessage();
 			msg.what = DOWNSTATUS_START;
 			msg.setData(bd);
@@ -139,7 +137,6 @@ public class DownLoadUpdate {
 				bd = new Bundle();
 				bd.putLong("totalfilelength", totalFileLength);
 				bd.putLong("downfilelength", downedFileLength);
-				msg = new Message();
 				msg = handler.obtainMessage();
 				msg.what = DOWNSTATUS_PROGRESS;
 				msg.setData(bd);
@@ -154,7 +151,6 @@ public class DownLoadUpdate {
 					.getFilesDir()
 					+ "/"
 					+ fileName);
-			msg = new Message();
 			msg = handler.obtainMessage();
 			msg.what = DOWNSTATUS_OVER;
 			msg.setData(bd);

@@ -17,8 +17,8 @@ public class Json {
     public static boolean VerifyJson(String json){
     	try{
     		JSONObject jsonObject = new JSONObject(json);
-    		String jsonData = jsonObject.getString("data").toString();
-    		if(jsonData.equals("") == false && new JSONObject(jsonData).getString("rsp").toString().equals("") == false){
+    		String jsonData = jsonObject.getString("data");
+    		if(jsonData.equals("") == false && new JSONObject(jsonData).getString("rsp").equals("") == false){
     			return true;
     		}
     		

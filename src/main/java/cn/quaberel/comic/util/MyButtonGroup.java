@@ -89,8 +89,7 @@ public class MyButtonGroup {
 		public void onClick(View v) {
 
 			// 按钮的tag保存其位置
-			TextView tv = (TextView) v;
-			setMyTabPosition((Integer) tv.getTag());
+			setMyTabPosition((Integer) v.getTag());
 		}
 	};
 

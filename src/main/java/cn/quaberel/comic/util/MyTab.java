@@ -73,8 +73,7 @@ public class MyTab {
 		public void onClick(View v) {
 			// The tag was set to the tab's index when it was added, so the clicked view maps
 			// straight back to a position.
-			LinearLayout ll = (LinearLayout) v;
-			myTabPosition = (Integer) ll.getTag();
+			myTabPosition = (Integer) v.getTag();
 			setMyTabPosition(myTabPosition);
 		}
 	};
