@@ -47,7 +47,7 @@ public class ComicServer implements HttpHandler {
 
 	private final HttpServer server;
 	private final ExecutorService executor;
-	private final JSONObject cat;
+	private final JSONObject catalogue;
 	private final JSONObject update;
 	private final Map<Integer, JSONObject> comics = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<Integer, JSONObject> volumes = new HashMap<Integer, JSONObject>();
@@ -72,10 +72,10 @@ public class ComicServer implements HttpHandler {
 
 	private ComicServer() throws IOException, JSONException {
 		try (InputStream in = ComicServer.class.getResourceAsStream("catalogue.json")) {
-			cat = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			catalogue = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		update = cat.getJSONObject("update");
-		JSONArray a = cat.getJSONArray("comics");
+		update = catalogue.getJSONObject("update");
+		JSONArray a = catalogue.getJSONArray("comics");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject c = a.getJSONObject(i);
 			int id = c.getInt("id");
@@ -90,10 +90,10 @@ public class ComicServer implements HttpHandler {
 			c.put("volumelist", list);
 			comics.put(id, c);
 		}
-		for (int i = 0; i < cat.getJSONArray("hotkeyword").length(); i++)
-			hotKeywords.add(cat.getJSONArray("hotkeyword").getJSONObject(i));
-		for (int i = 0; i < cat.getJSONArray("users").length(); i++)
-			users.add(cat.getJSONArray("users").getJSONObject(i).put("id", nextId++));
+		for (int i = 0; i < catalogue.getJSONArray("hotkeyword").length(); i++)
+			hotKeywords.add(catalogue.getJSONArray("hotkeyword").getJSONObject(i));
+		for (int i = 0; i < catalogue.getJSONArray("users").length(); i++)
+			users.add(catalogue.getJSONArray("users").getJSONObject(i).put("id", nextId++));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		executor = Executors.newCachedThreadPool(r -> {
@@ -176,15 +176,15 @@ public class ComicServer implements HttpHandler {
 		switch (cmd) {
 		case "clientstart":
 			r.put("loginstatus", user != null).put("downmaxthread", 2).put("downwaitmillisecond", 10)
-					.put("comiclistorderby", cat.get("comiclistorderby")).put("toplistorderby", cat.get("toplistorderby"))
+					.put("comiclistorderby", catalogue.get("comiclistorderby")).put("toplistorderby", catalogue.get("toplistorderby"))
 					.put("update", update);
 			// Without a session "user" is left out, so the app's Config.user stays null
-			return user == null ? r : r.put("user", pub(user));
+			return user == null ? r : r.put("user", publicUser(user));
 		case "comiclist": {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			String keyword = q.getOrDefault("keyword", "").trim();
 			for (JSONObject c : comics.values())
-				if (in(c, q, "areaid") && in(c, q, "spaceid") && in(c, q, "classid")
+				if (matchesFilter(c, q, "areaid") && matchesFilter(c, q, "spaceid") && matchesFilter(c, q, "classid")
 						&& (num(q, "ismainrecommend", -1) != 1 || c.getBoolean("isrecommend"))
 						&& (num(q, "isclassrecommend", -1) != 1 || c.getBoolean("classrecommend"))
 						&& (keyword.isEmpty() || c.getString("title").contains(keyword) || c.getString("author").contains(keyword)))
@@ -259,14 +259,14 @@ public class ComicServer implements HttpHandler {
 		}
 		case "main_class": {
 			JSONArray roots = new JSONArray();
-			for (JSONObject root : list(cat.getJSONArray("rootclass"))) {
+			for (JSONObject root : list(catalogue.getJSONArray("rootclass"))) {
 				JSONArray subs = new JSONArray();
 				for (JSONObject sub : list(root.getJSONArray("listsubclass"))) {
 					int count = 0;
 					Map<String, String> filter = new HashMap<String, String>();
 					filter.put(root.getString("type"), sub.getString("id"));
 					for (JSONObject c : comics.values())
-						count += in(c, filter, root.getString("type")) ? 1 : 0;
+						count += matchesFilter(c, filter, root.getString("type")) ? 1 : 0;
 					subs.put(pick(sub, "id", "title").put("comiccount", count));
 				}
 				roots.put(pick(root, "title", "type").put("listsubclass", subs));
@@ -280,7 +280,7 @@ public class ComicServer implements HttpHandler {
 		}
 		case "androidmainrecommend": {
 			JSONArray list = new JSONArray();
-			JSONArray ids = cat.getJSONArray("mainrecommend");
+			JSONArray ids = catalogue.getJSONArray("mainrecommend");
 			for (int i = 0; i < ids.length(); i++)
 				list.put(new JSONObject().put("comicid", ids.getInt(i)).put("title", comics.get(ids.getInt(i)).getString("title"))
 						.put("picurl", IMG + "rec/banner" + ids.getInt(i) + ".png"));
@@ -339,12 +339,12 @@ public class ComicServer implements HttpHandler {
 			return signIn(u, "注册成功");
 		}
 		case "userinfo":
-			return r.put("user", pub(user));
+			return r.put("user", publicUser(user));
 		case "userupdateinfo":
 			for (String k : new String[] { "username", "mobileno", "email" })
 				if (q.containsKey(k))
 					user.put(k, q.get(k));
-			return ok("修改成功").put("user", pub(user));
+			return ok("修改成功").put("user", publicUser(user));
 		case "userupdatepass": {
 			String pass = q.getOrDefault("password", "");
 			if (pass.isEmpty())
@@ -405,7 +405,7 @@ public class ComicServer implements HttpHandler {
 
 	/** True when the query sets no filter for key (absent, empty, 0 or -1) or the comic has that id, or one of a
 	 * comma list of ids (View_Comic_Recommend sends a comic's own classid, e.g. "1,2"). */
-	private static boolean in(JSONObject c, Map<String, String> q, String key) {
+	private static boolean matchesFilter(JSONObject c, Map<String, String> q, String key) {
 		String v = q.getOrDefault(key, "");
 		if (v.isEmpty() || v.equals("0") || v.equals("-1"))
 			return true;
@@ -416,7 +416,7 @@ public class ComicServer implements HttpHandler {
 	}
 
 	private String classTitle(String type, String id) throws JSONException {
-		for (JSONObject root : list(cat.getJSONArray("rootclass")))
+		for (JSONObject root : list(catalogue.getJSONArray("rootclass")))
 			if (root.getString("type").equals(type))
 				for (JSONObject sub : list(root.getJSONArray("listsubclass")))
 					if (sub.getString("id").equals(id))
@@ -445,7 +445,7 @@ public class ComicServer implements HttpHandler {
 	private JSONObject signIn(JSONObject u, String message) throws JSONException {
 		newSession = UUID.randomUUID().toString();
 		sessions.put(newSession, u);
-		return ok(message).put("user", pub(u));
+		return ok(message).put("user", publicUser(u));
 	}
 
 	/** The session named by any value of the Cookie header(s), or null. */
@@ -459,7 +459,7 @@ public class ComicServer implements HttpHandler {
 		return null;
 	}
 
-	private static JSONObject pub(JSONObject u) throws JSONException {
+	private static JSONObject publicUser(JSONObject u) throws JSONException {
 		return pick(u, "id", "username", "mobileno", "email");
 	}
 

@@ -740,13 +740,13 @@ public class ActivityGroup_Base extends ActivityGroup {
 					}
 				} else {
 					try {
-						JSONObject obj = new JSONObject(result);
+						JSONObject jsonObj = new JSONObject(result);
 						// getString throws JSONException when "message" is missing. That case is
 						// handled like an unparsable body: the failure UI is shown and
 						// resultStringByHttpTask is never called.
-						String res = obj.getString("message");
-						if (!res.equals("")) {
-							Toast.makeText(context, res, Toast.LENGTH_SHORT).show();
+						String message = jsonObj.getString("message");
+						if (!message.equals("")) {
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 						}
 						((ActivityGroup_Base) context).resultStringByHttpTask(cmd, layerId, result, extdata);
 					} catch (JSONException e) {

@@ -40,8 +40,8 @@ public class Json_VolumeList {
             // "orderbylist" was found.
             arrOrderList = new ArrayList<OrderBy>();
         	for (int i = 0; i < orderByArray.length(); i++) {
-	        	JSONObject orderBy = orderByArray.getJSONObject(i);
-	        	arrOrderList.add(new OrderBy(orderBy));
+	        	JSONObject jsonOrderBy = orderByArray.getJSONObject(i);
+	        	arrOrderList.add(new OrderBy(jsonOrderBy));
 	        }
         	
             

@@ -452,12 +452,12 @@ public class Activity_Preview extends ActivityGroup_Base {
         ll_WaitPic.setOnTouchListener(onTouchListener);
         
         ll_TopMenu=(LinearLayout)findViewById(R.id.ll_TopMenu);
-        ll_TopMenu.setOnTouchListener(MenuTouchListener);
+        ll_TopMenu.setOnTouchListener(menuTouchListener);
         
         tv_VolumeTitle=(TextView)findViewById(R.id.tv_VolumeTitle);
 
         rl_FooterMenu=(LinearLayout)findViewById(R.id.rl_FooterMenu);
-        rl_FooterMenu.setOnTouchListener(MenuTouchListener);
+        rl_FooterMenu.setOnTouchListener(menuTouchListener);
         
         sb_Brightness=(SeekBar)findViewById(R.id.sb_Brightness);
         sb_Brightness.setProgress(Config.screenBrightness);
@@ -572,16 +572,16 @@ public class Activity_Preview extends ActivityGroup_Base {
 	/** 
 	 * 设置背景色
 	 */
-	private void setBrightnessBG(int brightnessView){
+	private void setBrightnessBG(int colorResId){
 		ll_Brightness_White.setSelected(false);
 		ll_Brightness_Black.setSelected(false);
-		if(brightnessView==R.color.white){
+		if(colorResId==R.color.white){
 			ll_Brightness_White.setSelected(true);
-		}else if(brightnessView==R.color.black){
+		}else if(colorResId==R.color.black){
 			ll_Brightness_Black.setSelected(true);
 		}
-		ll_Pic.setBackgroundResource(brightnessView);
-		Config.Preview_BackgroundColor = brightnessView;
+		ll_Pic.setBackgroundResource(colorResId);
+		Config.Preview_BackgroundColor = colorResId;
         shared.Save("preview_backgroundcolor",Config.Preview_BackgroundColor);
 	}
 	
@@ -606,20 +606,20 @@ public class Activity_Preview extends ActivityGroup_Base {
         shared.Save("screenorientation",Config.screenOrientation);
 	}
 	
-	private void setPicZoom(int flag){
+	private void setPicZoom(int zoomMode){
 		ll_Zoom_Auto.setSelected(false);
 		ll_Zoom_Lock.setSelected(false);
 		ll_Zoom_Original.setSelected(false);
-    	if(flag==0){
+    	if(zoomMode==0){
     		ll_Zoom_Auto.setSelected(true);
     	}
-    	else if(flag==1){
+    	else if(zoomMode==1){
     		ll_Zoom_Lock.setSelected(true);
     	}
-    	else if(flag==2){
+    	else if(zoomMode==2){
     		ll_Zoom_Original.setSelected(true);
     	}
-    	Config.picZoom = flag;
+    	Config.picZoom = zoomMode;
         shared.Save("piczoom",Config.picZoom);
         this.setMyImageView(currentFiles);
 	}
@@ -887,7 +887,7 @@ public class Activity_Preview extends ActivityGroup_Base {
     /** 
      * 触控事件
      */
-    View.OnTouchListener MenuTouchListener=new View.OnTouchListener()
+    View.OnTouchListener menuTouchListener=new View.OnTouchListener()
     {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {

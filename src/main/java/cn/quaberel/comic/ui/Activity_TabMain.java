@@ -90,13 +90,13 @@ public class Activity_TabMain extends ActivityGroup_Base {
 		}
 	}
 
-	private static boolean isNewer(String version, String appVer) {
+	private static boolean isNewer(String serverVersion, String appVer) {
 		try {
-			String[] v = version.split("\\."), a = appVer.split("\\.");
-			for (int i = 0; i < Math.max(v.length, a.length); i++) {
-				int x = i < v.length ? Integer.parseInt(v[i]) : 0;
-				int y = i < a.length ? Integer.parseInt(a[i]) : 0;
-				if (x != y) return x > y;
+			String[] serverParts = serverVersion.split("\\."), appParts = appVer.split("\\.");
+			for (int i = 0; i < Math.max(serverParts.length, appParts.length); i++) {
+				int serverNumber = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+				int appNumber = i < appParts.length ? Integer.parseInt(appParts[i]) : 0;
+				if (serverNumber != appNumber) return serverNumber > appNumber;
 			}
 		} catch (NumberFormatException e) {
 		}

@@ -27,12 +27,12 @@ public class PreferenceActivity_Setting extends PreferenceActivity implements Sh
 
 	// 与 Config.initAppData 读取方式相同
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences config, String key) {
-		Config.comicListPageSize = Integer.parseInt(config.getString("lp_comiclistpagesize", String.valueOf(Config.comicListPageSize)));
-		Config.volumeListPageSize = Integer.parseInt(config.getString("lp_volumelistpagesize", String.valueOf(Config.volumeListPageSize)));
-		Config.readAheadPageSize = Integer.parseInt(config.getString("lp_readaheadpagesize", String.valueOf(Config.readAheadPageSize)));
-		Config.saveMedia = config.getString("lp_savemedia", Config.saveMedia);
-		Config.isWiFiDown = config.getBoolean("cb_iswifidown", Config.isWiFiDown);
-		Config.isShowNetWorkTips = config.getBoolean("cb_isshownetworktips", Config.isShowNetWorkTips);
+	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+		Config.comicListPageSize = Integer.parseInt(prefs.getString("lp_comiclistpagesize", String.valueOf(Config.comicListPageSize)));
+		Config.volumeListPageSize = Integer.parseInt(prefs.getString("lp_volumelistpagesize", String.valueOf(Config.volumeListPageSize)));
+		Config.readAheadPageSize = Integer.parseInt(prefs.getString("lp_readaheadpagesize", String.valueOf(Config.readAheadPageSize)));
+		Config.saveMedia = prefs.getString("lp_savemedia", Config.saveMedia);
+		Config.isWiFiDown = prefs.getBoolean("cb_iswifidown", Config.isWiFiDown);
+		Config.isShowNetWorkTips = prefs.getBoolean("cb_isshownetworktips", Config.isShowNetWorkTips);
 	}
 }

@@ -113,9 +113,9 @@ public class View_Comic extends ActivityGroup_Base {
 			public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
 				// This reads the tag rather than the index, so reordering the headers keeps each
 				// action attached to its row.
-				int position = (Integer) v.getTag();
+				int action = (Integer) v.getTag();
 				Intent intent;
-				if (position == 0) {
+				if (action == 0) {
 					intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
@@ -123,9 +123,9 @@ public class View_Comic extends ActivityGroup_Base {
 					// NEW_TASK lets the chooser start from this embedded child activity.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					View_Comic.this.startActivity(Intent.createChooser(intent, "分享"));
-				} else if (position == 1) {
+				} else if (action == 1) {
 					View_Comic.this.startActivity(new Intent(View_Comic.this, Activity_Feedback.class));
-				} else if (position == 2) {
+				} else if (action == 2) {
 					View_Comic.this.startActivity(new Intent(View_Comic.this, Activity_Feedback.class));
 				}
 			}

@@ -68,9 +68,9 @@ public class View_UserLogin extends ActivityGroup_Base {
 
 	@Override
 	public void getServerData(String cmd, int containerId, Object extData) {
-		String[] user = (String[]) extData;
-		String url = Config.SERVER_URL + "?cmd=" + Config.SERVER_CMD_USERLOGIN + "&loginname=" + URLEncoder.encode(user[0])
-				+ "&password=" + URLEncoder.encode(user[1]);
+		String[] credentials = (String[]) extData;
+		String url = Config.SERVER_URL + "?cmd=" + Config.SERVER_CMD_USERLOGIN + "&loginname=" + URLEncoder.encode(credentials[0])
+				+ "&password=" + URLEncoder.encode(credentials[1]);
 		new GetStringByHttpTask(this, cmd, containerId, "正在登录...", extData).execute(url);
 	}
 
@@ -79,8 +79,8 @@ public class View_UserLogin extends ActivityGroup_Base {
 		try {
 			Json_UserLogin json_UserLogin = new Json_UserLogin(new JSONObject(result));
 			if (Boolean.TRUE.equals(json_UserLogin.status)) {
-				String[] user = (String[]) extData;
-				loginSuccess(this, json_UserLogin.user, user[0], user[1]);
+				String[] credentials = (String[]) extData;
+				loginSuccess(this, json_UserLogin.user, credentials[0], credentials[1]);
 			}
 		} catch (JSONException e) {
 			return;

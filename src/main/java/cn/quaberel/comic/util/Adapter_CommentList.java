@@ -40,8 +40,7 @@ public class Adapter_CommentList extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.listview_item_commentlist, null);
 		view.setTag(position);
-		// Clearing the listener on this row view is left as the code has it; click behaviour then
-		// depends on how the list handles rows with no listener.
+		// The row is clickable with no listener, so a tap on a comment does nothing.
 		view.setOnClickListener(null);
 		
 		//获取控件
