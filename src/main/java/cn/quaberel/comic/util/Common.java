@@ -76,19 +76,19 @@ public class Common {
 	}
 
 	// 长度转换
-	public static String formatLength(long l) {
+	public static String formatLength(long bytes) {
 		// 设置小数位数; the point is always ".", whatever the device's locale, so parseDouble reads it
 		DecimalFormat df = new DecimalFormat("##.0", DecimalFormatSymbols.getInstance(Locale.US));
-		double ll;
+		double size;
 		// The remainder is kept: 1536 bytes gives 1.5KB, and 512 bytes 0.5KB.
-		ll = l/1024.0;
+		size = bytes/1024.0;
 		// Above 1024 KB the value is given in MB, e.g. 3,145,728 bytes gives 3072 KB, which shows
 		// as "3.0MB".
-		if (ll > 1024) {
-			ll = ll / 1024;
-			return String.valueOf(Double.parseDouble(df.format(ll))) + "MB";
+		if (size > 1024) {
+			size = size / 1024;
+			return String.valueOf(Double.parseDouble(df.format(size))) + "MB";
 		} else {
-			return String.valueOf(Double.parseDouble(df.format(ll))) + "KB";
+			return String.valueOf(Double.parseDouble(df.format(size))) + "KB";
 		}
 	}
 
