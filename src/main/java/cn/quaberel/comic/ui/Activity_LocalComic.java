@@ -354,7 +354,7 @@ public class Activity_LocalComic extends ActivityGroup_Base
 	
 	private void deleteLocalComic(int position)
 	{	
-		// downStatus 1 and 2 mean a download is running or queued, and the comic must be paused
+		// A comic with a running or queued download must be paused
 		// before it can be deleted.
 		if(arrLocalComic.get(position).downStatus==Service_DownloadComic.STATUS_START||arrLocalComic.get(position).downStatus==Service_DownloadComic.STATUS_WAIT)
 		{
@@ -574,7 +574,7 @@ public class Activity_LocalComic extends ActivityGroup_Base
         	}
         	catch (Exception e) {}
         	
-    		// Each comic takes the status of its first volume that is 1 or 2, or 0 when none is; a
+    		// Each comic takes the status of its first started or waiting volume, or STATUS_STOP; a
     		// report before the first load only keeps the volume's status for it.
     		if(adapter==null)return;
     		for(int i=0;i<arrLocalComic.size();i++)

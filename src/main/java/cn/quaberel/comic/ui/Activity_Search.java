@@ -96,7 +96,7 @@ public class Activity_Search extends ActivityGroup_Base {
                 	et_Keyword.setText("");
             		ll_HotKeywordContainer.setVisibility(View.VISIBLE);
             		ll_ComicListContainer.setVisibility(View.GONE);
-            		// An input type of 0 keeps the soft keyboard from appearing for this clear tap;
+            		// A null input type keeps the soft keyboard from appearing for this clear tap;
             		// focus then moves to the WebView, and the text type comes back for the next tap.
             		et_Keyword.setInputType(InputType.TYPE_NULL);
                 	et_Keyword.onTouchEvent(event);

@@ -90,7 +90,7 @@ public class View_ComicList extends ActivityGroup_Base {
 		loadView(this, R.layout.view_comiclist);
 
 		init();
-		// A containerId of -1 marks the initial load, which rebuilds the whole list.
+		// CONTAINER_FILL marks the initial load, which rebuilds the whole list.
 		getServerData("comiclist", CONTAINER_FILL, null);
 	}
 
@@ -145,8 +145,8 @@ public class View_ComicList extends ActivityGroup_Base {
 				JSONObject jsonObj = new JSONObject(result);
 				Json_ComicList thisComicList = new Json_ComicList(jsonObj);
 
-				// -1 replaces the data and rebuilds the view. The footer container id appends the
-				// next page to the existing list.
+				// CONTAINER_FILL replaces the data and rebuilds the view. The footer container
+				// id appends the next page to the existing list.
 				if (containerId == CONTAINER_FILL) {
 					json_ComicList = thisComicList;
 					fillListView();
@@ -306,7 +306,7 @@ public class View_ComicList extends ActivityGroup_Base {
 			startActivity(new Intent(this, Activity_Comic.class).putExtras(bundle));
 			return true;
 		case 1:
-			// -2 means the result needs no list update.
+			// A progress dialog shows while adding; the list needs no update.
 			getServerData("bagadd", CONTAINER_PROGRESSDIALOG, String.valueOf(comic.id));
 			return true;
 		}

@@ -110,7 +110,7 @@ public class View_LocalVolume extends ActivityGroup_Base {
 	}
 
 	private void addHeaderTitleView() {
-		// A status of -1 counts every volume of the comic and 3 counts finished ones, so
+		// A status of -1 counts every volume of the comic and STATUS_OVER finished ones, so
 		// "downloading" is the difference, e.g. 10 total and 4 done shows 6.
 		int totalCount = dalLV.getCount(comicId, -1);
 		int overDownCount = dalLV.getCount(comicId, Service_DownloadComic.STATUS_OVER);
@@ -192,7 +192,7 @@ public class View_LocalVolume extends ActivityGroup_Base {
 					// The row view's tag holds the index into arrLocalVolume, independent of the
 					// header offset.
 					LocalVolume volume = arrLocalVolume.get((Integer) v.getTag());
-					// Only finished volumes (status 3) open in the reader; taps on other rows are
+					// Only finished volumes open in the reader; taps on other rows are
 					// ignored.
 					if(volume.downStatus==Service_DownloadComic.STATUS_OVER){
 						Bundle bundle = new Bundle();
@@ -341,7 +341,7 @@ public class View_LocalVolume extends ActivityGroup_Base {
 					// arrLocalVolume.
 					int[] arrVolumeId = new int[arrLocalVolume.size()];
 					for (int i = 0; i < arrLocalVolume.size(); i++) {
-						// Paused (0) and failed (4) volumes are queued again and marked as
+						// Paused and failed volumes are queued again and marked as
 						// waiting.
 						if (arrLocalVolume.get(i).downStatus == Service_DownloadComic.STATUS_STOP || arrLocalVolume.get(i).downStatus == Service_DownloadComic.STATUS_ERROR) {
 							arrVolumeId[i] = arrLocalVolume.get(i).volumeId;
@@ -362,7 +362,7 @@ public class View_LocalVolume extends ActivityGroup_Base {
 				if (arrLocalVolume != null) {
 					int[] arrVolumeId = new int[arrLocalVolume.size()];
 					for (int i = 0; i < arrLocalVolume.size(); i++) {
-						// Active (1) and waiting (2) volumes go back to paused (0).
+						// Active and waiting volumes go back to paused.
 						if (arrLocalVolume.get(i).downStatus == Service_DownloadComic.STATUS_START || arrLocalVolume.get(i).downStatus == Service_DownloadComic.STATUS_WAIT) {
 							arrVolumeId[i] = arrLocalVolume.get(i).volumeId;
 							arrLocalVolume.get(i).downStatus = Service_DownloadComic.STATUS_STOP;
@@ -396,8 +396,6 @@ public class View_LocalVolume extends ActivityGroup_Base {
 				intent.getIntExtra("comicid", -1);
 				arrVolumeId = intent.getIntArrayExtra("volumeid");
 				progress = intent.getIntExtra("progress", -1);
-				// Command 5 is a progress update; 1 marks a volume active, 6 waiting, 7 finished,
-				// and 8 a download error.
 				if (cmd == Service_DownloadComic.CMD_UPDATEPROGRESS) {
 					for (int i = 0; i < arrLocalVolume.size(); i++) {
 						if (arrLocalVolume.get(i).volumeId == arrVolumeId[0]) {

@@ -67,7 +67,7 @@ public class Adapter_LocalComic extends BaseAdapter{
 		TextView tv_FileLength = (TextView)view.findViewById(R.id.tv_FileLength);
 		
 		iv_Pic.setTag(downComic.picUrl);		
-		// Counts are queried on every getView call; -1 and 3 are passed as the second argument and
+		// Counts are queried on every getView call; -1 (any status) and STATUS_OVER are passed and
 		// compared below as total and finished.
 		int totalCount = dalLocalVolume.getCount(downComic.comicId, -1);
 		int overDownCount = dalLocalVolume.getCount(downComic.comicId, Service_DownloadComic.STATUS_OVER);

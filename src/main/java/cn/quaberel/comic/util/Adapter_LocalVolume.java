@@ -98,7 +98,7 @@ public class Adapter_LocalVolume extends BaseAdapter {
 
 		ll_Start.setOnClickListener(new ButtonListener(position));
 
-		// This writes status 3 back into the model, so a volume whose progress reaches its file
+		// This writes STATUS_OVER back into the model, so a volume whose progress reaches its file
 		// count is treated as complete from now on, whatever status it had.
 		if (activity.arrLocalVolume.get(position).cropFilesCount == activity.arrLocalVolume
 				.get(position).progress) // 已完成,隐藏进度条
@@ -161,7 +161,7 @@ public class Adapter_LocalVolume extends BaseAdapter {
 		public void onClick(View v) {
 
 			if (v.getId() == R.id.ll_Start) {
-				// Status changes here are optimistic: the row is marked waiting (2) or stopped (0)
+				// Status changes here are optimistic: the row is marked waiting or stopped
 				// right after the broadcast, before the service replies.
 				if (activity.arrLocalVolume.get(position).downStatus == Service_DownloadComic.STATUS_STOP) { // 下载
 					// With Wi-Fi-only downloading enabled on a non-Wi-Fi network, no broadcast is
